@@ -102,6 +102,10 @@ public class ReadersAdapter extends RecyclerView.Adapter<ReadersAdapter.ReadersH
         return filterReaderList.size();
     }
 
+    public List<Reader> getFilterReaderList() {
+        return filterReaderList;
+    }
+
     class ReadersHolder extends RecyclerView.ViewHolder{
 
         ImageView imageViewProfile;

@@ -354,6 +354,9 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 .collection("Comments").document(commentId).update("pinned", true).addOnSuccessListener(this, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                for (Comment comment : commentList) {
+                    comment.setPinned(comment.getCommentId().equals(commentId));
+                }
                 if (!lastPinCommentId.isEmpty()) {
                     firebaseFirestore.collection("Stories").document(storyId)
                             .collection("Comments").document(lastPinCommentId).update("pinned", false).addOnSuccessListener(CommentActivity.this, new OnSuccessListener<Void>() {

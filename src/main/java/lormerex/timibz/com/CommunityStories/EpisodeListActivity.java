@@ -139,7 +139,7 @@ public class EpisodeListActivity extends AppCompatActivity implements View.OnCli
             if (reference == null)
                 getEpisodesList();
 
-            getUser();
+            getUserData();
         }
 
         imageViewBack.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class EpisodeListActivity extends AppCompatActivity implements View.OnCli
      * Loads the intent's user so it can be passed on to AddEpisodeActivity; user stays null until
      * this fetch succeeds.
      */
-    private void getUser() {
+    private void getUserData() {
         firebaseFirestore.collection("Users")
                 .document(userId)
                 .get()

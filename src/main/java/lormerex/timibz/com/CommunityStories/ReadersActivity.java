@@ -139,8 +139,8 @@ public class ReadersActivity extends AppCompatActivity implements TextWatcher {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusReaderClick(EventBusReaderClick eventBusReaderClick) {
         Intent i = new Intent(this, ProfileActivity.class);
-        // The position indexes readerList, the list handed to the adapter at creation.
-        i.putExtra("user_id", readerList.get(eventBusReaderClick.getPosition()).getUserId());
+        // The position indexes the adapter's filtered list, the rows it shows.
+        i.putExtra("user_id", readersAdapter.getFilterReaderList().get(eventBusReaderClick.getPosition()).getUserId());
         startActivity(i);
     }
 

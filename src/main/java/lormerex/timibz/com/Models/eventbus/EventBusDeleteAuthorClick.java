@@ -1,0 +1,16 @@
+package lormerex.timibz.com.Models.eventbus;
+
+/**
+ * Event that carries the adapter position of the row that was clicked.
+ */
+public class EventBusDeleteAuthorClick {
+    private int position;
+
+    public EventBusDeleteAuthorClick(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+}

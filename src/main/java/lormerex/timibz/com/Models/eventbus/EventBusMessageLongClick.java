@@ -1,0 +1,25 @@
+package lormerex.timibz.com.Models.eventbus;
+
+import android.view.View;
+
+/**
+ * Event that carries the adapter position of the row and the view that was clicked, which
+ * subscribers use as the anchor of a popup menu.
+ */
+public class EventBusMessageLongClick {
+    private int position;
+    private View view;
+
+    public EventBusMessageLongClick(int position, View view) {
+        this.position = position;
+        this.view = view;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public View getView() {
+        return view;
+    }
+}

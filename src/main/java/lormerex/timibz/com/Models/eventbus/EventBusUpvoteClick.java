@@ -1,0 +1,16 @@
+package lormerex.timibz.com.Models.eventbus;
+
+/**
+ * Event that carries the adapter position of the row that was clicked.
+ */
+public class EventBusUpvoteClick {
+    private int position;
+
+    public EventBusUpvoteClick(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,34 @@
+package lormerex.timibz.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What every test starts from: empty services, nobody signed in, sounds that play. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void reset() {
+        FirebaseFirestore.getInstance().clearPersistence();
+        FirebaseAuth.getInstance().signOut();
+        GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        idle();
+    }
+
+    /** Runs what the app posted to the main thread: Task results, snapshot listeners, dialogs. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

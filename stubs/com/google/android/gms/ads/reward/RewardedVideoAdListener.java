@@ -1,0 +1,22 @@
+// Stand-in for AdMob's RewardedVideoAdListener (com.google.android.gms:play-services-ads 19.x).
+// The ad service can't be reached here: loads succeed on the main looper and a shown ad plays as a completed view.
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewarded(RewardItem rewardItem);
+
+    void onRewardedVideoAdLeftApplication();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void onRewardedVideoCompleted();
+}

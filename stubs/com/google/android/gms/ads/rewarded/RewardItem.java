@@ -1,0 +1,10 @@
+// Stand-in for AdMob's rewarded.RewardItem (com.google.android.gms:play-services-ads 19.x).
+// The ad service can't be reached here: loads succeed on the main looper and a shown ad plays as a completed view.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+
+    String getType();
+
+    int getAmount();
+}

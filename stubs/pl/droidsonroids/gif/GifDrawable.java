@@ -1,0 +1,62 @@
+// Stand-in for android-gif-drawable's GifDrawable (pl.droidsonroids.gif), whose native decoder can't load on the
+// JVM: a Drawable showing the first frame of the GIF asset, decoded with BitmapFactory.
+package pl.droidsonroids.gif;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class GifDrawable extends Drawable {
+
+    private final Bitmap frame;
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+    public GifDrawable(AssetManager assets, String assetName) throws IOException {
+        try (InputStream in = assets.open(assetName)) {
+            frame = BitmapFactory.decodeStream(in);
+        }
+        if (frame == null) {
+            throw new IOException("Not a decodable image: " + assetName);
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        canvas.drawBitmap(frame, null, getBounds(), paint);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return frame.getWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return frame.getHeight();
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+        invalidateSelf();
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        invalidateSelf();
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+}
