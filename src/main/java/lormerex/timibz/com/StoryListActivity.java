@@ -1293,7 +1293,7 @@ public class StoryListActivity extends AppCompatActivity {
      */
     void getProgressOfAllStories() {
 
-        for (int i = 1; i <= storyArrayList.size() - 1; i++) {
+        for (int i = 0; i <= storyArrayList.size() - 1; i++) {
             int storyReadProgress = tinyDB.getInt(storyArrayList.get(i).getStoryId() + "treadmsg");
             storyProgess.add(storyReadProgress);
             int progressstr = calculateProgress(storyReadProgress, storyArrayList.get(i).getStoryId());
@@ -1662,7 +1662,7 @@ public class StoryListActivity extends AppCompatActivity {
                 chooseLanguage.setText(R.string.po_choose_language);
                 langEnglih.setText(R.string.po_english);
                 langSpanish.setText(R.string.po_spanish);
-                langPortuguese.setText(R.string.es_portuguese);
+                langPortuguese.setText(R.string.po_portuguese);
                 LangRomanian.setText(R.string.po_romanian);
                 langHindi.setText(R.string.po_hindi);
                 break;

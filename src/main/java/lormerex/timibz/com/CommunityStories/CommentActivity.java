@@ -354,15 +354,15 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 .collection("Comments").document(commentId).update("pinned", true).addOnSuccessListener(this, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                for (Comment comment : commentList) {
-                    comment.setPinned(comment.getCommentId().equals(commentId));
-                }
                 if (!lastPinCommentId.isEmpty()) {
                     firebaseFirestore.collection("Stories").document(storyId)
                             .collection("Comments").document(lastPinCommentId).update("pinned", false).addOnSuccessListener(CommentActivity.this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             sweetAlertDialog.dismiss();
+                            for (Comment comment : commentList) {
+                                comment.setPinned(comment.getCommentId().equals(commentId));
+                            }
                             Collections.swap(commentList, commentIndex, 0);
                             commentAdapter.notifyDataSetChanged();
                             Toast.makeText(CommentActivity.this, "Comment pinned successfully.", Toast.LENGTH_SHORT).show();
@@ -370,6 +370,9 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     });
                 } else {
                     sweetAlertDialog.dismiss();
+                    for (Comment comment : commentList) {
+                        comment.setPinned(comment.getCommentId().equals(commentId));
+                    }
                     // pinned comment goes to the top of the list
                     Collections.swap(commentList, commentIndex, 0);
                     commentAdapter.notifyDataSetChanged();

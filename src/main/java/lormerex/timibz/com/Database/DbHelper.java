@@ -37,7 +37,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Reads the header tags of each file under "<Language>/stories" the way the story list does
-     * (the last line holding a tag wins) and stores them with the file's asset path.
+     * (the last line holding a tag wins) and stores them with the file's asset path. The type is
+     * trimmed and lower-cased as the list does.
      */
     public void insertAllStories() {
         SQLiteDatabase db = getWritableDatabase();
@@ -54,7 +55,8 @@ public class DbHelper extends SQLiteOpenHelper {
                             if (id != null) {
                                 values.put("id", Integer.parseInt(id));
                             }
-                            putTag(values, "type", tagValue(line, "type"));
+                            String type = tagValue(line, "type");
+                            putTag(values, "type", type == null ? null : type.toLowerCase());
                             putTag(values, "title", tagValue(line, "title"));
                             putTag(values, "language", tagValue(line, "language"));
                             putTag(values, "category", tagValue(line, "category"));
@@ -67,6 +69,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        // Nothing reads the table while the app runs, so the connection is not kept open.
+        close();
     }
 
     private static void putTag(ContentValues values, String column, String value) {

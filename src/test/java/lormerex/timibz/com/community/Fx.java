@@ -150,6 +150,16 @@ final class Fx {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The shown dialog holding this text, or null. */
+    static Dialog shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            ArrayList<View> found = new ArrayList<>();
+            d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return d;
+        }
+        return null;
+    }
+
     static void pick(int position) {
         ListView list = dialog().findViewById(R.id.listViewDialogFilter);
         list.performItemClick(null, position, position);
@@ -160,20 +170,19 @@ final class Fx {
         ((TextView) d.findViewById(R.id.editTextAddAuthorDialog)).setText(text);
     }
 
-    static RecyclerView list(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    /** Row views of the list, after scrolling it to the row. */
+    /** The row view at the position, after scrolling the list to it. */
     static View row(Activity a, int listId, int position) {
-        RecyclerView rv = list(a, listId);
+        RecyclerView rv = a.findViewById(listId);
         rv.scrollToPosition(position);
-        list(a, listId);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        idle();
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        if (h == null) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+            h = rv.findViewHolderForAdapterPosition(position);
+        }
+        return h.itemView;
     }
 
     static String text(View row, int id) {

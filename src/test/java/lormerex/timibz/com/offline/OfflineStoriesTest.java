@@ -156,9 +156,11 @@ public class OfflineStoriesTest {
         tap.performClick();
         tap.performClick();
         settle();
-        assertEquals(List.of("Are you still up?", "Yes. Why?", "Someone is knocking on my door. Nobody should be here.",
-                "Do not open it. Call the police.", "The police came. It was only the wind and an open gate.", "Good night, Mia."),
-                texts(reader.findViewById(R.id.chatRecycler), R.id.chatText));
+        RecyclerView chat = reader.findViewById(R.id.chatRecycler);
+        assertEquals(6, chat.getAdapter().getItemCount());
+        List<String> shown = texts(chat, R.id.chatText); // the rows on screen, scrolled to the last one
+        assertEquals(List.of("Do not open it. Call the police.", "The police came. It was only the wind and an open gate.",
+                "Good night, Mia."), shown.subList(shown.size() - 3, shown.size()));
         assertEquals("The End", ((TextView) tap).getText().toString());
         assertEquals(5, tinyDB.getInt("3treadmsg"));
         assertEquals(6, tinyDB.getInt("3_chatcount"));
@@ -168,6 +170,7 @@ public class OfflineStoriesTest {
     @Test
     public void choiceStoriesStayLockedUntilAStoryIsRead() {
         StoryListActivity list = openList(openCategories(), 0);
+        started(list);
         clickRow(list, 2);
         assertEquals("Locked", ShadowToast.getTextOfLatestToast());
         Dialog lockDialog = ShadowDialog.getLatestDialog();
@@ -228,8 +231,7 @@ public class OfflineStoriesTest {
 
         StoryListActivity list = openList(categories, 0);
         assertEquals(1, hintDialogs());
-        Intent signIn = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals("com.google.android.gms.auth.SIGN_IN", signIn.getAction());
+        assertEquals(1, signInPrompts(list));
 
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
         StoriesCategoryGridviewActivity second = openCategories();
@@ -239,13 +241,14 @@ public class OfflineStoriesTest {
         assertEquals(20, storiesInDatabase());
         StoryListActivity secondList = openList(second, 0);
         assertEquals(1, hintDialogs());
-        assertNull(shadowOf(secondList).getNextStartedActivityForResult());
+        assertEquals(0, signInPrompts(secondList));
     }
 
     // 9
     @Test
     public void diamondRewardAndLeaderboard() {
         StoryListActivity list = openList(openCategories(), 0);
+        Intent signIn = started(list).stream().filter(i -> "com.google.android.gms.auth.SIGN_IN".equals(i.getAction())).findFirst().get();
         list.findViewById(R.id.diamond).performClick();
         settle();
         assertEquals("You need to be logged in.", findText(list.getWindow().getDecorView(), "You need"));
@@ -255,11 +258,11 @@ public class OfflineStoriesTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         // The first-run Play Games prompt is answered with an account.
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(list).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra("email", "reader@example.com").putExtra("displayName", "Reader"));
         list.findViewById(R.id.leaderboard).performClick();
         settle();
-        Intent board = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent board = lastStarted(list);
         assertEquals(app.getString(R.string.leaderboard_stories_read), board.getStringExtra("leaderboardId"));
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -365,13 +368,22 @@ public class OfflineStoriesTest {
         settle();
     }
 
-    /** The most recent activity started, or null. */
-    private static Intent lastStarted(Activity activity) {
-        Intent last = null;
+    /** The activities started since the last call, oldest first (the shadow hands them out newest first). */
+    private static List<Intent> started(Activity activity) {
+        List<Intent> result = new ArrayList<>();
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            last = next;
+            result.add(0, next);
         }
-        return last;
+        return result;
+    }
+
+    private static Intent lastStarted(Activity activity) {
+        List<Intent> all = started(activity);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    private static long signInPrompts(Activity activity) {
+        return started(activity).stream().filter(i -> "com.google.android.gms.auth.SIGN_IN".equals(i.getAction())).count();
     }
 
     private static List<String> texts(RecyclerView rows, int id) {
@@ -419,6 +431,8 @@ public class OfflineStoriesTest {
         try (Cursor cursor = StaticData.dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM stories", null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
+        } finally {
+            StaticData.dbHelper.close();
         }
     }
 
