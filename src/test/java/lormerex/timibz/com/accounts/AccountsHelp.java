@@ -6,20 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.*;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +26,7 @@ import java.util.Map;
 import lormerex.timibz.com.Models.User;
 import lormerex.timibz.com.TestSupport;
 
-/** Shared steps of the accounts tests: seeding and reading Firestore, accounts, screens, clicks, shown text. */
+/** Shared steps of the accounts tests. */
 final class AccountsHelp {
 
     private static int counter;
@@ -56,16 +52,17 @@ final class AccountsHelp {
         TestSupport.idle();
     }
 
-    static void user(String uid, String name, String userName, int diamonds, int totalInvites) {
-        put("Users/" + uid, "userId", uid, "name", name, "userName", userName, "diamond", diamonds, "type", "user",
-                "totalInvites", totalInvites);
+    static void user(String uid, String name, String userName, int diamonds, int invites) {
+        put("Users/" + uid, "userId", uid, "name", name, "userName", userName, "diamond", diamonds, "type", "user", "totalInvites", invites);
     }
 
-    static void loginPrefs(String name, String userName, int diamonds) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("profile_name", name).putString("user_name", userName).putString("profile_image", "")
-                .putInt("diamonds", diamonds).putInt("total_invites", 0).putBoolean("user_type", false)
-                .putString("website", "").putString("business_email", "").putString("sign_up_type", "email").apply();
+    /** Ann signed in: her Users document and the preferences her login wrote. */
+    static String signedInAnn() {
+        String uid = account(newEmail());
+        user(uid, "Ann Lee", "@annlee1234", 3, 0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear()
+                .putString("profile_name", "Ann Lee").putString("user_name", "@annlee1234").putInt("diamonds", 3).apply();
+        return uid;
     }
 
     static void story(String id, String userId, String status, String title, int upvotes, int downvotes) {
@@ -89,10 +86,6 @@ final class AccountsHelp {
 
     static User userDoc(String uid) {
         return doc("Users/" + uid, User.class);
-    }
-
-    static QuerySnapshot query(String collection, String field, Object value) {
-        return result(FirebaseFirestore.getInstance().collection(collection).whereEqualTo(field, value).get());
     }
 
     static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
@@ -131,12 +124,13 @@ final class AccountsHelp {
         return out.toString();
     }
 
-    static void assertShows(Object screen, String text) throws InterruptedException {
+    /** Waits a little looper time: a snackbar replacing another shows once the first has slid away. */
+    static void assertShows(Object screen, String text) {
         String shown = "";
         for (int i = 0; i < 20 && !shown.contains(text); i++) {
             TestSupport.idle();
             shown = texts(screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen);
-            Thread.sleep(20);
+            sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         if (!shown.contains(text)) throw new AssertionError("'" + text + "' not in:\n" + shown);
@@ -149,6 +143,14 @@ final class AccountsHelp {
         list.layout(0, 0, 1080, 4000);
         TestSupport.idle();
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Intent nextStarted(Activity activity) {

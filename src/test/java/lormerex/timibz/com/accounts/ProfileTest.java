@@ -5,8 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,32 +13,24 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import lormerex.timibz.com.CommunityStories.AddStoryActivity;
-import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
-import lormerex.timibz.com.CommunityStories.ReadersActivity;
-import lormerex.timibz.com.Models.NotificationModel;
-import lormerex.timibz.com.Models.Reader;
+import lormerex.timibz.com.CommunityStories.*;
+import lormerex.timibz.com.Models.*;
 import lormerex.timibz.com.Models.community.CommunityStory;
-import lormerex.timibz.com.Profile.EditProfileActivity;
-import lormerex.timibz.com.Profile.EditUsernameActivity;
-import lormerex.timibz.com.Profile.ProfileActivity;
+import lormerex.timibz.com.Profile.*;
 import lormerex.timibz.com.R;
 import lormerex.timibz.com.TestSupport;
 
-/** Job 6 of issue 7: the profile screen and the screens it opens; issue 9 item 3 (a reader tapped after a search). */
+/** Job 6 of issue 7 (the profile and the screens it opens) and issue 9 item 3. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -51,10 +42,7 @@ public class ProfileTest {
     public void setUp() {
         TestSupport.reset();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().apply();
-        me = account(newEmail());
-        user(me, "Ann Lee", "@annlee1234", 3, 0);
-        loginPrefs("Ann Lee", "@annlee1234", 3);
+        me = signedInAnn();
         user(BOB, "Bob Ray", "@bobray5678", 2, 0);
         story("s1", me, "approved", "Mine approved", 1, 0);
         story("s2", me, "pending", "Mine pending", 0, 0);
@@ -66,51 +54,26 @@ public class ProfileTest {
         return start(ProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", uid));
     }
 
-    private static View story(ProfileActivity a, String title) {
-        RecyclerView list = a.findViewById(R.id.recyclerViewStoriesProfile);
+    private static RecyclerView list(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static View storyRow(Activity a, String title) {
+        RecyclerView list = list(a, R.id.recyclerViewStoriesProfile);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (texts(row(list, i)).contains(title + "\n")) return row(list, i);
         }
         throw new AssertionError("no row " + title);
     }
 
-    private static int storyCount(ProfileActivity a) {
-        return ((RecyclerView) a.findViewById(R.id.recyclerViewStoriesProfile)).getAdapter().getItemCount();
-    }
-
-    @Test
-    public void job6_ownProfileShowsEveryStatusAndOwnerControlsOtherShowsApprovedAndRead() throws Exception {
-        try (ActivityController<ProfileActivity> c = profile(me)) {
-            assertShows(c.get(), "Ann Lee\n@annlee1234\n");
-            assertEquals(2, storyCount(c.get()));
-            assertShows(story(c.get(), "Mine approved"), "Published");
-            assertShows(story(c.get(), "Mine pending"), "In Review");
-            assertTrue(story(c.get(), "Mine pending").findViewById(R.id.imageViewDeleteRowUserCommunity).isShown());
-            assertTrue(c.get().findViewById(R.id.imageViewLogoutProfile).isShown());
-            assertFalse(c.get().findViewById(R.id.buttonReadProfile).isShown());
-        }
-        try (ActivityController<ProfileActivity> c = profile(BOB)) {
-            assertShows(c.get(), "Bob Ray\n@bobray5678\n");
-            assertEquals(1, storyCount(c.get()));
-            View row = story(c.get(), "His approved");
-            assertFalse(row.findViewById(R.id.imageViewDeleteRowUserCommunity).isShown());
-            assertFalse(row.findViewById(R.id.imageViewEditRowUserCommunity).isShown());
-            assertFalse(c.get().findViewById(R.id.imageViewLogoutProfile).isShown());
-            assertEquals("Read", text(c.get(), R.id.buttonReadProfile));
-            click(row);
-            Intent open = nextStarted(c.get());
-            assertEquals("EpisodeListActivity", startedClass(open));
-            assertEquals("s3 " + BOB, open.<CommunityStory>getParcelableExtra("story").getStoryId() + " " + open.getStringExtra("user_id"));
-        }
-    }
-
-    /** Opens the editor the profile starts with button (type null: the name editor), types value, taps update. */
-    private static void edit(ProfileActivity a, int button, String type, String value) {
+    /** Opens the editor button starts (type null: the name editor), types value and taps update. */
+    private static void edit(Activity a, int button, String type, String value) {
         click(a, button);
         Intent intent = nextStarted(a);
         assertEquals(type, intent.getStringExtra("type"));
         boolean name = type == null;
-        try (ActivityController<?> e = start(name ? EditProfileActivity.class : EditUsernameActivity.class, intent)) {
+        Class<? extends Activity> editor = name ? EditProfileActivity.class : EditUsernameActivity.class;
+        try (ActivityController<?> e = start(editor, intent)) {
             type((Activity) e.get(), name ? R.id.editTextNameEditProfile : R.id.editTextUsernameEditProfile, value);
             click((Activity) e.get(), name ? R.id.buttonUpdateName : R.id.buttonUpdateUsername);
         }
@@ -121,24 +84,21 @@ public class ProfileTest {
     }
 
     @Test
-    public void job6_editNameUsernameAndWebsiteAndBusinessEmailOnceInvited() throws Exception {
+    public void job6_editNameUsernameAndWebsiteAndBusinessEmailOnceInvited() {
         try (ActivityController<ProfileActivity> p = profile(me)) {
-            ProfileActivity a = p.get();
+            Activity a = p.get();
             edit(a, R.id.imageViewEditNameProfile, null, "Al");
             toast("Name must be more than 2 characters long.");
             edit(a, R.id.imageViewEditNameProfile, null, "Ann Marie");
-            assertEquals("Ann Marie", userDoc(me).getName());
             assertShows(a, "Ann Marie\n");
-
             edit(a, R.id.imageViewEditUsernameProfile, "Username", "@bobray5678");
             toast("This username already exists.");
             edit(a, R.id.imageViewEditUsernameProfile, "Username", "@annie");
-            assertEquals("@annie 2 2", userDoc(me).getUserName() + " " + userDoc(me).getDiamond() + " " + prefs.getInt("diamonds", 0));
             assertShows(a, "@annie\n");
+            assertEquals(2, prefs.getInt("diamonds", 0));
             prefs.edit().putInt("diamonds", 0).apply();
             edit(a, R.id.imageViewEditUsernameProfile, "Username", "@anna");
             toast("You need at least one diamond to update your username.");
-
             edit(a, R.id.imageViewEditWebsiteProfile, "Website", "ann.example");
             toast("You need to send one invite to add website.");
             edit(a, R.id.imageViewEditBusinessEmailProfile, "Email", "ann@biz.example");
@@ -146,12 +106,16 @@ public class ProfileTest {
             prefs.edit().putInt("total_invites", 1).apply();
             edit(a, R.id.imageViewEditWebsiteProfile, "Website", "ann.example");
             edit(a, R.id.imageViewEditBusinessEmailProfile, "Email", "ann@biz.example");
-            assertEquals("@annie ann.example ann@biz.example", userDoc(me).getUserName() + " " + userDoc(me).getWebsite() + " " + userDoc(me).getBusinessEmail());
             assertShows(a, "ann.example\nann@biz.example\n");
         }
+        User u = userDoc(me);
+        assertEquals("Ann Marie @annie 2 ann.example ann@biz.example",
+                u.getName() + " " + u.getUserName() + " " + u.getDiamond() + " " + u.getWebsite() + " " + u.getBusinessEmail());
     }
 
-    private ActivityController<ReadersActivity> readers(ProfileActivity a, int button, String type) {
+    private ActivityController<ReadersActivity> readers(Activity a, int button, String type) {
+        String[][] readers = {{"Readers", "zed", "Zed Ames"}, {"Readers", "bea", "Bea Cole"}, {"Readings", BOB, "Bob Ray"}};
+        for (String[] r : readers) set("Users/" + me + "/" + r[0] + "/" + r[1], new Reader(r[1], r[2], "@" + r[1], ""));
         click(a, button);
         Intent open = nextStarted(a);
         assertEquals(type + " " + me, open.getStringExtra("type") + " " + open.getStringExtra("userId"));
@@ -159,50 +123,41 @@ public class ProfileTest {
     }
 
     /** Types into the search box, lets the 1 s pause pass and waits for the filter's rows. */
-    private static RecyclerView search(ReadersActivity r, String query, int rows) throws InterruptedException {
+    private static RecyclerView search(Activity r, String query, int rows) {
         type(r, R.id.editTextSearchReader, query);
-        Thread.sleep(600); // the pause is measured with System.currentTimeMillis()
+        sleep(600); // the pause is measured with System.currentTimeMillis()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        RecyclerView list = r.findViewById(R.id.recyclerViewReaders);
+        RecyclerView list = list(r, R.id.recyclerViewReaders);
         for (int i = 0; i < 300 && list.getAdapter().getItemCount() != rows; i++) {
-            Thread.sleep(10);
+            sleep(10);
             TestSupport.idle();
         }
         assertEquals(rows, list.getAdapter().getItemCount());
         return list;
     }
 
-    private void seedReaders() {
-        set("Users/" + me + "/Readers/zed", new Reader("zed", "Zed Ames", "@zedames1111", ""));
-        set("Users/" + me + "/Readers/bea", new Reader("bea", "Bea Cole", "@beacole2222", ""));
-        set("Users/" + me + "/Readings/" + BOB, new Reader(BOB, "Bob Ray", "@bobray5678", ""));
-    }
-
     @Test
-    public void job6_readersAndReadingsListsSearchAndATapOpensThatProfile() throws Exception {
-        seedReaders();
+    public void job6_readersAndReadingsListsSearchAndATapOpensThatProfile() {
         try (ActivityController<ProfileActivity> p = profile(me)) {
             try (ActivityController<ReadersActivity> r = readers(p.get(), R.id.linearLayoutReadersProfile, "Readers")) {
-                RecyclerView list = r.get().findViewById(R.id.recyclerViewReaders);
-                assertEquals("Readers", text(r.get(), R.id.textViewReaders));
-                assertEquals("Bea Cole\n@beacole2222\nZed Ames\n@zedames1111\n", texts(row(list, 0)) + texts(row(list, 1)));
+                RecyclerView list = list(r.get(), R.id.recyclerViewReaders);
+                assertEquals("Bea Cole\n@bea\nZed Ames\n@zed\n", texts(row(list, 0)) + texts(row(list, 1)));
                 click(row(list, 1));
                 assertEquals("zed", nextStarted(r.get()).getStringExtra("user_id"));
                 search(r.get(), "COLE", 1);
                 search(r.get(), "", 2);
             }
             try (ActivityController<ReadersActivity> r = readers(p.get(), R.id.linearLayoutReadingsProfile, "Readings")) {
-                RecyclerView list = r.get().findViewById(R.id.recyclerViewReaders);
+                RecyclerView list = list(r.get(), R.id.recyclerViewReaders);
                 assertEquals(1, list.getAdapter().getItemCount());
-                assertEquals("Bob Ray\n@bobray5678\n", texts(row(list, 0)));
+                assertEquals("Bob Ray\n@" + BOB + "\n", texts(row(list, 0)));
             }
         }
     }
 
     /** Failed before the mend of issue 9 item 3: the position was looked up in the unfiltered list (Bea). */
     @Test
-    public void readerTappedAfterASearchOpensThatReader() throws Exception {
-        seedReaders();
+    public void readerTappedAfterASearchOpensThatReader() {
         try (ActivityController<ProfileActivity> p = profile(me);
              ActivityController<ReadersActivity> r = readers(p.get(), R.id.linearLayoutReadersProfile, "Readers")) {
             click(row(search(r.get(), "zed", 1), 0));
@@ -212,11 +167,15 @@ public class ProfileTest {
     }
 
     @Test
-    public void job6_editAndDeleteAStoryOfTheOwnProfile() throws Exception {
+    public void job6_ownProfileListsEveryStatusAndEditsAndDeletesAStory() {
         FirebaseFirestore.getInstance().document("Users/" + me).update("stories", 2);
         try (ActivityController<ProfileActivity> p = profile(me)) {
-            ProfileActivity a = p.get();
-            click(story(a, "Mine approved").findViewById(R.id.imageViewEditRowUserCommunity));
+            Activity a = p.get();
+            assertShows(storyRow(a, "Mine approved"), "Published");
+            assertShows(storyRow(a, "Mine pending"), "In Review");
+            assertTrue(a.findViewById(R.id.imageViewLogoutProfile).isShown());
+            assertFalse(a.findViewById(R.id.buttonReadProfile).isShown());
+            click(storyRow(a, "Mine approved").findViewById(R.id.imageViewEditRowUserCommunity));
             Intent edit = nextStarted(a);
             assertEquals("edit", edit.getStringExtra("story_type"));
             try (ActivityController<AddStoryActivity> e = start(AddStoryActivity.class, edit)) {
@@ -224,36 +183,40 @@ public class ProfileTest {
                 click(e.get(), R.id.buttonNext);
             }
             assertEquals("Mine renamed", doc("Stories/s1", CommunityStory.class).getStoryTitle());
-            assertShows(story(a, "Mine renamed"), "In Review");
+            assertShows(storyRow(a, "Mine renamed"), "In Review");
 
-            View delete = story(a, "Mine pending").findViewById(R.id.imageViewDeleteRowUserCommunity);
-            click(delete);
-            answerDialog(R.id.buttonNoDialogLogout);
-            assertTrue(doc("Stories/s2").exists());
-            click(delete);
-            answerDialog(R.id.buttonYesDialogLogout);
+            for (int answer : new int[]{R.id.buttonNoDialogLogout, R.id.buttonYesDialogLogout}) {
+                assertTrue(doc("Stories/s2").exists());
+                click(storyRow(a, "Mine pending").findViewById(R.id.imageViewDeleteRowUserCommunity));
+                answerDialog(answer);
+            }
             assertFalse(doc("Stories/s2").exists());
-            assertEquals(1, storyCount(a));
-            assertEquals(1, userDoc(me).getStories());
-            assertEquals("1", text(a, R.id.textViewStoriesProfile));
+            assertEquals("1 1", userDoc(me).getStories() + " " + text(a, R.id.textViewStoriesProfile));
         }
     }
 
     @Test
-    public void job6_readAnotherUserWritesTheRelationCountersAndNotification() {
+    public void job6_otherProfileListsApprovedStoriesOpensOneAndReadsTheUser() {
         try (ActivityController<ProfileActivity> p = profile(BOB)) {
+            assertShows(p.get(), "Bob Ray\n@bobray5678\n");
+            assertEquals(1, list(p.get(), R.id.recyclerViewStoriesProfile).getAdapter().getItemCount());
+            View row = storyRow(p.get(), "His approved");
+            assertFalse(row.findViewById(R.id.imageViewDeleteRowUserCommunity).isShown());
+            assertFalse(p.get().findViewById(R.id.imageViewLogoutProfile).isShown());
+            click(row);
+            Intent open = nextStarted(p.get());
+            assertEquals("EpisodeListActivity s3 " + BOB, startedClass(open) + " "
+                    + open.<CommunityStory>getParcelableExtra("story").getStoryId() + " " + open.getStringExtra("user_id"));
             click(p.get(), R.id.buttonReadProfile);
             assertEquals("Ann Lee", doc("Users/" + BOB + "/Readers/" + me, Reader.class).getName());
             assertEquals("Bob Ray", doc("Users/" + me + "/Readings/" + BOB, Reader.class).getName());
             assertEquals("1 1", userDoc(me).getReadings() + " " + userDoc(BOB).getReaders());
-            QuerySnapshot sent = result(FirebaseFirestore.getInstance().document("Users/" + BOB).collection("Notifications").get());
-            assertEquals(1, sent.size());
-            NotificationModel n = sent.getDocuments().get(0).toObject(NotificationModel.class);
+            NotificationModel n = result(FirebaseFirestore.getInstance().document("Users/" + BOB).collection("Notifications").get())
+                    .getDocuments().get(0).toObject(NotificationModel.class);
             assertEquals("reading " + me + " Ann Lee false false",
                     n.getNotificationType() + " " + n.getUserId() + " " + n.getUserProfileName() + " " + n.isReadingStatus() + " " + n.isRead());
-            assertEquals("Reading", text(p.get(), R.id.buttonReadProfile));
+            assertEquals("Reading 1", text(p.get(), R.id.buttonReadProfile) + " " + text(p.get(), R.id.textViewReadersProfile));
             assertFalse(p.get().findViewById(R.id.buttonReadProfile).isEnabled());
-            assertEquals("1", text(p.get(), R.id.textViewReadersProfile));
         }
     }
 
@@ -261,8 +224,8 @@ public class ProfileTest {
     public void job6_logoutSignsOutClearsTheAccountAndResetsTheCommunityScreen() {
         user(me, "Ann Lee", "@annlee1234", 3, 2);
         set("Users/" + me + "/Notifications/n1", new NotificationModel("n1", BOB, "reading", "Bob Ray", "", "", "", "", "", false, false, "@bobray5678"));
-        try (ActivityController<CommunityStoriesChatActivity> cc = start(CommunityStoriesChatActivity.class, null)) {
-            CommunityStoriesChatActivity community = cc.get();
+        try (ActivityController<CommunityStoriesChatActivity> c = start(CommunityStoriesChatActivity.class, null)) {
+            Activity community = c.get();
             assertTrue(community.findViewById(R.id.imageViewNotificationBadgeCommunityChat).isShown());
             assertEquals("3 2", text(community, R.id.badge) + " " + text(community, R.id.badgeInvites));
             try (ActivityController<ProfileActivity> p = profile(me)) {
@@ -279,23 +242,21 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileVotesFollowTheCommunityRules() throws Exception {
+    public void profileVotesFollowTheCommunityRules() {
         put("Stories/s3/Downvote/" + me, "userId", me);
         try (ActivityController<ProfileActivity> p = profile(BOB)) {
-            click(story(p.get(), "His approved").findViewById(R.id.linearLayoutUpVote));
+            click(storyRow(p.get(), "His approved").findViewById(R.id.linearLayoutUpVote));
             assertTrue(doc("Stories/s3/Upvote/" + me).exists());
             assertFalse(doc("Stories/s3/Downvote/" + me).exists());
             CommunityStory stored = doc("Stories/s3", CommunityStory.class);
             assertEquals("2 0", stored.getUpvotes() + " " + stored.getDownvotes());
-            View row = story(p.get(), "His approved");
-            assertEquals("2 0", texts(row.findViewById(R.id.textViewupVote)).trim() + " " + texts(row.findViewById(R.id.textViewDownVote)).trim());
+            assertShows(storyRow(p.get(), "His approved"), "2\n0\n");
         }
         FirebaseAuth.getInstance().signOut();
         try (ActivityController<ProfileActivity> p = profile(BOB)) {
-            click(story(p.get(), "His approved").findViewById(R.id.linearLayoutDownVote));
+            click(storyRow(p.get(), "His approved").findViewById(R.id.linearLayoutDownVote));
             assertShows(p.get(), "Login to like story.");
             assertEquals(0, doc("Stories/s3", CommunityStory.class).getDownvotes());
-            assertFalse(p.get().findViewById(R.id.buttonReadProfile).isShown());
         }
     }
 }

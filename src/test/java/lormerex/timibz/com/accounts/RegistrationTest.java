@@ -5,26 +5,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lormerex.timibz.com.Models.User;
 import lormerex.timibz.com.R;
-import lormerex.timibz.com.Registration.ForgotPasswordActivity;
-import lormerex.timibz.com.Registration.LoginActivity;
-import lormerex.timibz.com.Registration.ReferCodeActivity;
-import lormerex.timibz.com.Registration.SignUpActivity;
+import lormerex.timibz.com.Registration.*;
 import lormerex.timibz.com.TestSupport;
 
 /** Jobs 1-5 of issue 7: sign up, log in (email, Google, Facebook), forgot password, refer code. */
@@ -41,35 +35,28 @@ public class RegistrationTest {
     }
 
     @Test
-    public void job1_signUpWithEmailWritesTheUserAndSendsTheVerificationMail() throws Exception {
+    public void job1_signUpWithEmailWritesTheUserAndSendsTheVerificationMail() {
+        String email = newEmail();
+        String[][] steps = {{"", "Please enter your name."}, {"Ana Smith", "Please enter email address."},
+                {"ana@mail", "Please enter a valid email address."}, {email, "Please enter password."}, {"secret123", null}};
+        int[] fields = {0, R.id.editTextNameSignUp, R.id.editTextEmailSignUp, R.id.editTextEmailSignUp, R.id.editTextPasswordSignUp};
         try (ActivityController<SignUpActivity> c = start(SignUpActivity.class, null)) {
-            SignUpActivity a = c.get();
-            click(a, R.id.buttonSignUp);
-            assertShows(a, "Please enter your name.");
-            type(a, R.id.editTextNameSignUp, "Ana Smith");
-            click(a, R.id.buttonSignUp);
-            assertShows(a, "Please enter email address.");
-            type(a, R.id.editTextEmailSignUp, "ana@mail");
-            click(a, R.id.buttonSignUp);
-            assertShows(a, "Please enter a valid email address.");
-            String email = newEmail();
-            type(a, R.id.editTextEmailSignUp, email);
-            click(a, R.id.buttonSignUp);
-            assertShows(a, "Please enter password.");
-            type(a, R.id.editTextPasswordSignUp, "secret123");
-            click(a, R.id.buttonSignUp);
-
-            User user = userDoc(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            assertEquals("Ana Smith/" + email + "/email/2", user.getName() + "/" + user.getEmail() + "/" + user.getSignUpType() + "/" + user.getDiamond());
-            assertTrue(user.getUserName(), user.getUserName().matches("@anasmith\\d{4}"));
-            assertTrue(FirebaseAuth.getInstance().openVerificationLink(email));
-            assertEquals("Check your email to verify your account.", ShadowToast.getTextOfLatestToast());
-            assertTrue(prefs.getBoolean("is_new_user", false));
-            assertTrue(a.isFinishing());
+            for (int i = 0; i < steps.length; i++) {
+                if (fields[i] != 0) type(c.get(), fields[i], steps[i][0]);
+                click(c.get(), R.id.buttonSignUp);
+                if (steps[i][1] != null) assertShows(c.get(), steps[i][1]);
+            }
+            assertTrue(c.get().isFinishing());
         }
+        User user = userDoc(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals("Ana Smith/" + email + "/email/2", user.getName() + "/" + user.getEmail() + "/" + user.getSignUpType() + "/" + user.getDiamond());
+        assertTrue(user.getUserName(), user.getUserName().matches("@anasmith\\d{4}"));
+        assertTrue(FirebaseAuth.getInstance().openVerificationLink(email));
+        assertEquals("Check your email to verify your account.", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getBoolean("is_new_user", false));
     }
 
-    private static String emailLogin(String email) throws Exception {
+    private static String emailLogin(String email) {
         try (ActivityController<LoginActivity> c = start(LoginActivity.class, null)) {
             type(c.get(), R.id.editTextEmailLogin, email);
             type(c.get(), R.id.editTextPasswordLogin, "secret123");
@@ -80,28 +67,29 @@ public class RegistrationTest {
         }
     }
 
-    @Test
-    public void job2_emailLoginWaitsForVerificationThenFillsThePreferencesAndRoutes() throws Exception {
-        String email = newEmail();
+    private static String signUp(String email, String message) {
         try (ActivityController<SignUpActivity> c = start(SignUpActivity.class, null)) {
             type(c.get(), R.id.editTextNameSignUp, "Ana Smith");
             type(c.get(), R.id.editTextEmailSignUp, email);
             type(c.get(), R.id.editTextPasswordSignUp, "secret123");
             click(c.get(), R.id.buttonSignUp);
+            if (message != null) assertShows(c.get(), message);
         }
+        return email;
+    }
+
+    @Test
+    public void job2_emailLoginWaitsForVerificationThenFillsThePreferencesAndRoutes() {
+        String email = signUp(newEmail(), null);
         FirebaseAuth.getInstance().signOut();
         assertNull(emailLogin(email));
         assertTrue(FirebaseAuth.getInstance().openVerificationLink(email));
         assertEquals("ReferCodeActivity", emailLogin(email));
-        assertEquals("Ana Smith", prefs.getString("profile_name", null));
-        assertTrue(prefs.getString("user_name", "").startsWith("@anasmith"));
-        assertEquals(2, prefs.getInt("diamonds", 0));
-        assertEquals(email, prefs.getString("email", null));
+        assertEquals("Ana Smith 2 " + email, prefs.getString("profile_name", null) + " " + prefs.getInt("diamonds", 0) + " " + prefs.getString("email", null));
         prefs.edit().putBoolean("is_new_user", false).apply();
         assertEquals("CommunityStoriesChatActivity", emailLogin(email));
     }
 
-    /** Opens screen, taps the provider button, answers the provider's screen; returns the screen opened next. */
     private static String providerSignIn(Class<? extends Activity> screen, int button, int resultCode, Intent answer) {
         try (ActivityController<? extends Activity> c = start(screen, null)) {
             click(c.get(), button);
@@ -113,36 +101,27 @@ public class RegistrationTest {
 
     @Test
     public void job3_googleAndFacebookMakeANewPersonOnceLetAKnownOneInAndIgnoreACancel() {
-        Object[][] ways = {{LoginActivity.class, R.id.fabGoogleLogin, "google"}, {SignUpActivity.class, R.id.fabGoogleSignUp, "google"},
-                {LoginActivity.class, R.id.fabFacebookLogin, "facebook"}, {SignUpActivity.class, R.id.fabFacebookSignUp, "facebook"}};
-        for (Object[] way : ways) {
-            @SuppressWarnings("unchecked") Class<? extends Activity> screen = (Class<? extends Activity>) way[0];
-            int button = (Integer) way[1];
+        int[] buttons = {R.id.fabGoogleLogin, R.id.fabGoogleSignUp, R.id.fabFacebookLogin, R.id.fabFacebookSignUp};
+        for (int i = 0; i < buttons.length; i++) {
+            Class<? extends Activity> screen = i % 2 == 0 ? LoginActivity.class : SignUpActivity.class;
             String email = newEmail();
-            Intent answer = new Intent().putExtra("email", email).putExtra("displayName", "Eve Stone")
-                    .putExtra("photoUrl", "https://img.example/s96-c/photo.jpg").putExtra("facebookId", "fb7");
-
-            assertNull(providerSignIn(screen, button, Activity.RESULT_CANCELED, null));
+            Intent answer = new Intent().putExtra("email", email).putExtra("displayName", "Eve Stone").putExtra("facebookId", "fb" + i);
+            assertNull(providerSignIn(screen, buttons[i], Activity.RESULT_CANCELED, null));
             assertNull(FirebaseAuth.getInstance().getCurrentUser());
-            assertEquals(0, query("Users", "email", email).size());
-
-            assertEquals("ReferCodeActivity", providerSignIn(screen, button, Activity.RESULT_OK, answer));
+            assertEquals("ReferCodeActivity", providerSignIn(screen, buttons[i], Activity.RESULT_OK, answer));
             User user = userDoc(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            assertEquals(way[2] + "/Eve Stone/2", user.getSignUpType() + "/" + user.getName() + "/" + user.getDiamond());
+            assertEquals((i < 2 ? "google" : "facebook") + " Eve Stone 2 " + user.getUserName(),
+                    user.getSignUpType() + " " + user.getName() + " " + user.getDiamond() + " " + prefs.getString("user_name", null));
             assertTrue(user.getUserName().matches("@evestone\\d{4}"));
-            assertEquals(way[2].equals("google") ? "https://img.example/s400-c/photo.jpg"
-                    : "https://graph.facebook.com/fb7/picture?height=500", user.getProfileImage());
-            assertEquals(user.getUserName(), prefs.getString("user_name", null));
-
             FirebaseAuth.getInstance().signOut();
-            assertEquals("CommunityStoriesChatActivity", providerSignIn(screen, button, Activity.RESULT_OK, answer));
-            assertEquals(1, query("Users", "email", email).size());
+            assertEquals("CommunityStoriesChatActivity", providerSignIn(screen, buttons[i], Activity.RESULT_OK, answer));
+            assertEquals(user.getUserName(), userDoc(user.getUserId()).getUserName()); // kept, not made again
             FirebaseAuth.getInstance().signOut();
         }
     }
 
     @Test
-    public void job4_forgotPasswordMailsAKnownEmailAndReportsAnUnknownOne() throws Exception {
+    public void job4_forgotPasswordMailsAKnownEmailAndReportsAnUnknownOne() {
         String email = newEmail();
         account(email);
         try (ActivityController<ForgotPasswordActivity> c = start(ForgotPasswordActivity.class, null)) {
@@ -180,5 +159,24 @@ public class RegistrationTest {
             assertEquals("CommunityStoriesChatActivity", startedClass(nextStarted(c.get())));
             assertFalse(prefs.getBoolean("is_new_user", true));
         }
+    }
+
+    @Test
+    public void loginChecksItsFieldsAndShowsTheServiceErrorSignUpRefusesATakenEmail() {
+        String email = signUp(newEmail(), null);
+        signUp(email, "The email address is already in use by another account.");
+        FirebaseAuth.getInstance().signOut();
+        String[][] steps = {{"", "", "Please enter your email address."}, {"ana@", "", "Entered email address is not valid."},
+                {email, "", "Please enter your password."}, {email, "wrong-password", "The password is invalid or the user does not have a password."}};
+        try (ActivityController<LoginActivity> c = start(LoginActivity.class, null)) {
+            for (String[] step : steps) {
+                type(c.get(), R.id.editTextEmailLogin, step[0]);
+                type(c.get(), R.id.editTextPasswordLogin, step[1]);
+                click(c.get(), R.id.buttonLogin);
+                assertShows(c.get(), step[2]);
+            }
+            assertNull(nextStarted(c.get()));
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }

@@ -1,64 +1,43 @@
 package lormerex.timibz.com.community;
 
-import static lormerex.timibz.com.community.Fx.*;
+import static lormerex.timibz.com.R.id.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.EditText;
-
+import android.widget.TextView;
 import com.google.firebase.firestore.DocumentSnapshot;
-
-import java.util.Date;
-import java.util.List;
-
+import java.util.*;
 import lormerex.timibz.com.CommunityStories.CommentActivity;
-import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
 import lormerex.timibz.com.Models.Comment;
 import lormerex.timibz.com.Models.community.CommunityStory;
 import lormerex.timibz.com.R;
-import lormerex.timibz.com.TestSupport;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the thoughts (comments) of a story, and pinning one of them. */
+/** Job 7: the thoughts (comments) of a story: sending, live list, the menus of each role, pinning. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
+public class CommentsTest extends Fx {
 
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        prefs().edit().putBoolean("is_show_hint", false).commit();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+    static final int LIST = recyclerViewComments, TEXT = textViewCommentRowComment, MARK = textViewPinnedRowComment;
 
     static void putComment(String id, String user, String text, long date) {
         put("Stories/s1/Comments/" + id, "commentId", id, "userId", user, "storyId", "s1", "userName", user, "userImage", "",
                 "authorId", "own", "comment", text, "pinned", false, "commentDate", new Date(date));
     }
 
-    /** Opens the story's thoughts from the community screen. */
-    static CommentActivity openComments() {
-        CommunityStoriesChatActivity feed = start(CommunityStoriesChatActivity.class, null);
-        click(row(feed, R.id.storiesRecycleView, 0).findViewById(R.id.linearLayoutComments));
-        return start(CommentActivity.class, next(feed));
+    CommentActivity openComments() {
+        closeScreens();
+        return fromFeed(CommentActivity.class, linearLayoutComments);
     }
 
     static List<String> more(CommentActivity a, int position, String choose) {
-        click(row(a, R.id.recyclerViewComments, position).findViewById(R.id.imageViewMoreRowComment));
+        clickRow(a, LIST, position, imageViewMoreRowComment);
         return popup(choose);
     }
 
-    static Comment comment(String id) {
-        return doc("Stories/s1/Comments/" + id).toObject(Comment.class);
+    static boolean pinned(String id) {
+        return doc("Stories/s1/Comments/" + id, Comment.class).isPinned();
     }
 
     @Test
@@ -67,35 +46,31 @@ public class CommentsTest {
         putComment("c0", "zed", "First!", 1000);
         String uid = signIn("ann", 0, 3, false, false);
         CommentActivity a = openComments();
-        assertEquals("Night Bus Thoughts", text(a.getWindow().getDecorView(), R.id.textViewCommentsTitle));
-        assertEquals(1, count(a, R.id.recyclerViewComments));
-
-        ((EditText) a.findViewById(R.id.editTextComment)).setText("Loved it");
-        click(a, R.id.imageViewSend);
-        assertEquals(2, count(a, R.id.recyclerViewComments));
-        assertEquals("Loved it", text(row(a, R.id.recyclerViewComments, 1), R.id.textViewCommentRowComment));
-        assertEquals(1, doc("Stories/s1").toObject(CommunityStory.class).getComments());
+        assertEquals("Night Bus Thoughts", text(a, textViewCommentsTitle));
+        assertEquals(1, count(a, LIST));
+        setText(a, editTextComment, "Loved it");
+        click(a, imageViewSend);
+        assertEquals(2, count(a, LIST));
+        assertEquals("Loved it", rowText(a, LIST, 1, TEXT));
+        assertEquals(1, doc("Stories/s1", CommunityStory.class).getComments());
         putComment("c2", "bob", "Me too", 3000);
-        assertEquals(3, count(a, R.id.recyclerViewComments));
+        assertEquals(3, count(a, LIST));
 
-        String mine = docs("Stories/s1/Comments").stream().filter(d -> uid.equals(d.getString("userId")))
-                .findFirst().get().getId();
+        String mine = docs("Stories/s1/Comments").stream().filter(d -> uid.equals(d.getString("userId"))).findFirst().get().getId();
         assertEquals(List.of("Edit", "Delete"), more(a, 1, "Edit"));
         type(dialog(), "Loved it a lot");
-        click(dialog().findViewById(R.id.buttonYesDialogLogout));
-        assertEquals("Loved it a lot", comment(mine).getComment());
-        assertEquals("Loved it a lot", text(row(a, R.id.recyclerViewComments, 1), R.id.textViewCommentRowComment));
+        yes();
+        assertEquals("Loved it a lot", doc("Stories/s1/Comments/" + mine, Comment.class).getComment());
+        assertEquals("Loved it a lot", rowText(a, LIST, 1, TEXT));
         more(a, 1, "Delete");
         assertFalse(doc("Stories/s1/Comments/" + mine).exists());
-        assertEquals(0, doc("Stories/s1").toObject(CommunityStory.class).getComments());
-        assertEquals(2, count(a, R.id.recyclerViewComments));
+        assertEquals(0, doc("Stories/s1", CommunityStory.class).getComments());
+        assertEquals(2, count(a, LIST));
 
         assertEquals(List.of("Report"), more(a, 0, "Report"));
-        assertEquals("Reported comment.", ShadowToast.getTextOfLatestToast());
-        List<DocumentSnapshot> reports = docs("CommentReports");
-        assertEquals(1, reports.size());
-        assertEquals("c0", reports.get(0).getString("commentId"));
-        assertEquals("First!", reports.get(0).getString("comment"));
+        assertEquals("Reported comment.", toast());
+        DocumentSnapshot report = docs("CommentReports").get(0);
+        assertEquals("c0/First!", report.getString("commentId") + "/" + report.getString("comment"));
     }
 
     @Test
@@ -104,17 +79,41 @@ public class CommentsTest {
         putComment("a", "zed", "Thought A", 1000);
         putComment("b", "bob", "Thought B", 2000);
         CommentActivity a = openComments();
-
         assertEquals(List.of("Report", "Pin"), more(a, 1, "Pin"));
-        assertEquals("Comment pinned successfully.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Thought B", text(row(a, R.id.recyclerViewComments, 0), R.id.textViewCommentRowComment));
-        assertEquals(View.VISIBLE, row(a, R.id.recyclerViewComments, 0).findViewById(R.id.textViewPinnedRowComment).getVisibility());
+        assertEquals("Comment pinned successfully.", toast());
+        assertEquals("Thought B", rowText(a, LIST, 0, TEXT));
+        assertEquals(View.VISIBLE, row(a, LIST, 0).findViewById(MARK).getVisibility());
 
         more(a, 1, "Pin");
-        assertTrue(comment("a").isPinned());
-        assertFalse(comment("b").isPinned());
-        assertEquals("Thought A", text(row(a, R.id.recyclerViewComments, 0), R.id.textViewCommentRowComment));
-        assertEquals(View.VISIBLE, row(a, R.id.recyclerViewComments, 0).findViewById(R.id.textViewPinnedRowComment).getVisibility());
-        assertEquals(View.GONE, row(a, R.id.recyclerViewComments, 1).findViewById(R.id.textViewPinnedRowComment).getVisibility());
+        assertTrue(pinned("a"));
+        assertFalse(pinned("b"));
+        assertEquals("Thought A", rowText(a, LIST, 0, TEXT));
+        assertEquals(View.VISIBLE, row(a, LIST, 0).findViewById(MARK).getVisibility());
+        assertEquals(View.GONE, row(a, LIST, 1).findViewById(MARK).getVisibility());
+    }
+
+    @Test
+    public void menusFollowTheRolesAndThoughtsNeedThreeInvites() {
+        String owner = signIn("own", 0, 3, false, false);
+        putStory("s1", "Night Bus", owner, 3, "approved");
+        putComment("c0", "zed", "First!", 1000);
+        putComment("c1", owner, "Thanks for reading", 2000);
+        CommentActivity a = openComments();
+        assertEquals(List.of("Report", "Pin"), more(a, 0, null));
+        assertEquals(List.of("Report", "Pin", "Edit", "Delete"), more(a, 1, null));
+
+        String admin = signIn("boss", 0, 0, true, false);
+        putComment("c2", admin, "Be kind", 3000);
+        a = openComments();
+        assertEquals(List.of("Report", "Pin", "Delete"), more(a, 0, null));
+        assertEquals(List.of("Report", "Pin", "Edit", "Delete"), more(a, 2, null));
+
+        signIn("ann", 0, 2, false, false);
+        a = openComments();
+        TextView input = a.findViewById(editTextComment);
+        assertFalse(input.isEnabled());
+        assertEquals("You need to send 3 invites to activate comments.", input.getText().toString());
+        assertEquals(View.GONE, a.findViewById(imageViewSend).getVisibility());
+        assertTrue(more(a, 0, null).isEmpty());
     }
 }

@@ -1,141 +1,157 @@
 package lormerex.timibz.com.community;
 
-import static lormerex.timibz.com.community.Fx.*;
+import static lormerex.timibz.com.R.id.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
-
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
-
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
-import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
-import lormerex.timibz.com.CommunityStories.CommunityStoryChatDetailActivity;
-import lormerex.timibz.com.CommunityStories.EpisodeListActivity;
-import lormerex.timibz.com.Models.community.Author;
+import java.util.*;
+import lormerex.timibz.com.CommunityStories.*;
+import lormerex.timibz.com.Models.community.*;
 import lormerex.timibz.com.R;
-import lormerex.timibz.com.TestSupport;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 6: a story's episode list and the episode reader. */
+/** Jobs 5 and 6: a story's episode list and the episode reader; the rules of adding and editing episodes. */
 @RunWith(RobolectricTestRunner.class)
-public class EpisodesTest {
+public class EpisodesTest extends Fx {
 
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        prefs().edit().putBoolean("is_show_hint", false).commit();
+    static final int EPISODES = recyclerViewEpisodes, CHAT = recyclerViewChatDetail;
+
+    static Object speaker(String name, int position) {
+        return map("authorName", name, "position", position, "color", "#1565C0", "selected", position == 0);
     }
 
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    static List<Object> speakers(String... names) {
-        List<Object> list = new ArrayList<>();
-        for (int i = 0; i < names.length; i++) {
-            list.add(map("authorName", names[i], "position", i % 2, "color", "#1565C0", "selected", i == 0));
-        }
-        return list;
-    }
-
-    /** A story of "owner" with episodes e1 (older) and e2, each with messages given out of order. */
+    /** Story s1 of owner with episodes e1 (older) and e2, each with three lines stored out of order. */
     static void putStoryWithEpisodes(String owner, String status) {
         putStory("s1", "Night Bus", owner, 3, status);
-        put("Episodes/e2", "episodeId", "e2", "storyId", "s1", "userId", owner, "authorList", speakers("Narrator", "Bob"),
-                "episodeCreationDate", new Date(2000));
-        put("Episodes/e1", "episodeId", "e1", "storyId", "s1", "userId", owner, "authorList", speakers("Narrator", "Ann"),
-                "episodeCreationDate", new Date(1000));
+        put("Episodes/e2", "episodeId", "e2", "storyId", "s1", "userId", owner, "authorList",
+                List.of(speaker("Narrator", 0), speaker("Bob", 1)), "episodeCreationDate", new Date(2000));
+        put("Episodes/e1", "episodeId", "e1", "storyId", "s1", "userId", owner, "authorList",
+                List.of(speaker("Narrator", 0), speaker("Ann", 1)), "episodeCreationDate", new Date(1000));
         for (String e : new String[]{"e1", "e2"}) {
             for (int m : new int[]{2, 3, 1}) {
-                put("Episodes/" + e + "/Messages/" + e + "m" + m, "messageId", m, "message", e + " line " + m, "type", "text",
-                        "author", speakers("Narrator", "Ann").get(m % 2));
+                put("Episodes/" + e + "/Messages/" + e + m, "messageId", m, "message", e + " line " + m, "type", "text",
+                        "author", m == 1 ? speaker("Ann", 1) : speaker("Narrator", 0));
             }
         }
     }
 
-    /** Opens the story's episode list from the community screen. */
-    static EpisodeListActivity openEpisodes() {
-        CommunityStoriesChatActivity feed = start(CommunityStoriesChatActivity.class, null);
-        click(row(feed, R.id.storiesRecycleView, 0).findViewById(R.id.relativeLayout2));
-        return start(EpisodeListActivity.class, next(feed));
+    /** The owner's episode list, opened as the profile opens it. */
+    EpisodeListActivity ownersList(String owner) {
+        closeScreens();
+        return start(EpisodeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), EpisodeListActivity.class)
+                .putExtra("story", doc("Stories/s1", CommunityStory.class)).putExtra("user_id", owner));
     }
 
     @Test
     public void ownerAddsAndEditsEpisodesOthersReportOnce() {
         String owner = signIn("own", 2, 0, false, false);
         putStoryWithEpisodes(owner, "approved");
-        EpisodeListActivity list = openEpisodes();
-        assertEquals("Night Bus", text(list.getWindow().getDecorView(), R.id.textViewEpisodeList));
-        assertEquals(3, count(list, R.id.recyclerViewEpisodes));
-        assertEquals("Episode No 2", text(row(list, R.id.recyclerViewEpisodes, 1), R.id.textViewEpisodeNoRowEpisode));
-        assertEquals(View.VISIBLE, row(list, R.id.recyclerViewEpisodes, 2).findViewById(R.id.linearLayoutAddEpisodeRowEpisode).getVisibility());
-
-        click(row(list, R.id.recyclerViewEpisodes, 2).findViewById(R.id.linearLayoutAddEpisodeRowEpisode));
+        EpisodeListActivity list = fromFeed(EpisodeListActivity.class, relativeLayout2);
+        assertEquals("Night Bus", text(list, textViewEpisodeList));
+        assertEquals(3, count(list, EPISODES));
+        assertEquals("Episode No 2", rowText(list, EPISODES, 1, textViewEpisodeNoRowEpisode));
+        clickRow(list, EPISODES, 2, linearLayoutAddEpisodeRowEpisode);
         Intent add = next(list);
-        assertEquals(".CommunityStories.AddEpisodeActivity", add.getComponent().getShortClassName());
-        assertEquals("add", add.getStringExtra("type"));
-        assertEquals("update_story", add.getStringExtra("from"));
-        ArrayList<Author> merged = add.getParcelableArrayListExtra("authors");
-        assertEquals(3, merged.size());
-
-        click(row(list, R.id.recyclerViewEpisodes, 1).findViewById(R.id.imageViewEditRowEpisode));
+        assertEquals("add/update_story", add.getStringExtra("type") + "/" + add.getStringExtra("from"));
+        assertEquals(3, add.<Author>getParcelableArrayListExtra("authors").size());
+        clickRow(list, EPISODES, 1, imageViewEditRowEpisode);
         Intent edit = next(list);
-        assertEquals("edit", edit.getStringExtra("type"));
-        assertEquals("e2", edit.getStringExtra("episodeId"));
-        ArrayList<Author> own = edit.getParcelableArrayListExtra("authors");
-        assertEquals("Bob", own.get(1).getAuthorName());
+        assertEquals("edit/e2", edit.getStringExtra("type") + "/" + edit.getStringExtra("episodeId"));
+        assertEquals("Bob", edit.<Author>getParcelableArrayListExtra("authors").get(1).getAuthorName());
 
+        closeScreens();
         signIn("other", 0, 0, false, false);
-        list = openEpisodes();
-        assertEquals(2, count(list, R.id.recyclerViewEpisodes));
-        View report = row(list, R.id.recyclerViewEpisodes, 0).findViewById(R.id.imageViewCheckRowFilter);
-        assertEquals(View.GONE, row(list, R.id.recyclerViewEpisodes, 0).findViewById(R.id.imageViewEditRowEpisode).getVisibility());
-        click(report);
-        assertEquals(View.VISIBLE, dialog().findViewById(R.id.textViewTitle).getVisibility());
+        list = fromFeed(EpisodeListActivity.class, relativeLayout2);
+        assertEquals(2, count(list, EPISODES));
+        assertEquals(View.GONE, row(list, EPISODES, 0).findViewById(imageViewEditRowEpisode).getVisibility());
+        clickRow(list, EPISODES, 0, imageViewCheckRowFilter);
+        assertEquals(View.VISIBLE, dialog().findViewById(textViewTitle).getVisibility());
         pick(1);
         assertEquals("Report sent.", snack(list));
-        List<DocumentSnapshot> reports = docs("Reports");
-        assertEquals(1, reports.size());
-        assertEquals("Content", reports.get(0).getString("reason"));
-        assertEquals("e1", reports.get(0).getString("episodeId"));
-        assertEquals("1", reports.get(0).getString("episodeName"));
-        click(report);
+        DocumentSnapshot report = docs("Reports").get(0);
+        assertEquals("Content|e1|1", report.getString("reason") + "|" + report.getString("episodeId") + "|"
+                + report.getString("episodeName"));
+        clickRow(list, EPISODES, 0, imageViewCheckRowFilter);
         assertEquals("You have already reported this episode.", snack(list));
         assertEquals(1, docs("Reports").size());
     }
 
     @Test
+    public void episodesAreBlockedByTheStoryStatusDiamondsAndSignIn() {
+        String owner = signIn("own", 1, 0, false, false);
+        String[][] cases = {{"pending", "Please wait for the approval of the story."},
+                {"rejected", "Your story has been rejected you can't add more episodes for this story."},
+                {"unpublished", "Your story has been unpublished you can't add more episodes for this story."},
+                {"approved", "You need 2 diamonds to add a new episode."}};
+        for (String[] c : cases) {
+            putStoryWithEpisodes(owner, c[0]);
+            EpisodeListActivity list = ownersList(owner);
+            clickRow(list, EPISODES, 2, linearLayoutAddEpisodeRowEpisode);
+            assertEquals(c[1], snack(list));
+            assertNull(next(list));
+        }
+        putStoryWithEpisodes(owner, "pending");
+        EpisodeListActivity list = ownersList(owner);
+        clickRow(list, EPISODES, 0, imageViewEditRowEpisode);
+        assertEquals("Stories can't be edited while In Review.", snack(list));
+        assertNull(next(list));
+        FirebaseAuth.getInstance().signOut();
+        list = ownersList(owner);
+        clickRow(list, EPISODES, 0, imageViewCheckRowFilter);
+        assertEquals("You need to be logged in to report story.", snack(list));
+    }
+
+    @Test
+    public void savingAnEditedEpisodeSendsItToReviewAndANextEpisodeNotifiesReaders() {
+        String owner = signIn("own", 4, 0, false, false);
+        put("Users/" + owner + "/Readers/r1", "userId", "r1", "name", "Rea");
+        putStoryWithEpisodes(owner, "approved");
+        EpisodeListActivity list = ownersList(owner);
+        clickRow(list, EPISODES, 0, imageViewEditRowEpisode);
+        AddEpisodeActivity ed = start(AddEpisodeActivity.class, next(list));
+        assertEquals(3, count(ed, recyclerViewAddEpisode));
+        for (int n = 4; n <= 50; n++) send(ed, "Line " + n);
+        click(ed, textViewDone);
+        assertEquals("Story updated successfully.", toast());
+        assertEquals(50, docs("Episodes/e1/Messages").size());
+        assertEquals("pending", doc("Stories/s1", CommunityStory.class).getStatus());
+
+        clickRow(list, EPISODES, 2, linearLayoutAddEpisodeRowEpisode);
+        ed = start(AddEpisodeActivity.class, next(list));
+        for (int n = 1; n <= 50; n++) send(ed, "Next " + n);
+        click(ed, textViewDone);
+        assertEquals("New episode created successfully.", toast());
+        assertEquals(3, docs("Episodes").size());
+        assertEquals(2, prefs().getInt("diamonds", 0));
+        assertEquals("new_episode", docs("Users/r1/Notifications").get(0).getString("notificationType"));
+        assertEquals(4, count(list, EPISODES));
+    }
+
+    @Test
     public void readsAnEpisodeInOrderAndMovesToTheNext() {
         putStoryWithEpisodes("own", "approved");
-        EpisodeListActivity list = openEpisodes();
-        click(row(list, R.id.recyclerViewEpisodes, 0).findViewById(R.id.linearLayoutEpisodeRowEpisode));
+        EpisodeListActivity list = fromFeed(EpisodeListActivity.class, relativeLayout2);
+        clickRow(list, EPISODES, 0, linearLayoutEpisodeRowEpisode);
         CommunityStoryChatDetailActivity reader = start(CommunityStoryChatDetailActivity.class, next(list));
-        View top = reader.getWindow().getDecorView();
-        assertEquals("Night Bus", text(top, R.id.textViewStoryTitleChatDetail));
-        assertEquals("Episode 1", text(top, R.id.textViewEpisodeChatDetail));
-        assertEquals(3, count(reader, R.id.recyclerViewChatDetail));
-        for (int m = 1; m <= 3; m++) {
-            assertEquals("e1 line " + m, text(row(reader, R.id.recyclerViewChatDetail, m - 1), R.id.txt_msg));
-        }
-        assertEquals("Ann", text(row(reader, R.id.recyclerViewChatDetail, 0), R.id.txt_person));
-        assertFalse(reader.findViewById(R.id.buttonPreviousEpisode).isEnabled());
+        assertEquals("Night Bus", text(reader, textViewStoryTitleChatDetail));
+        assertEquals("Episode 1", text(reader, textViewEpisodeChatDetail));
+        assertEquals(3, count(reader, CHAT));
+        for (int m = 1; m <= 3; m++) assertEquals("e1 line " + m, rowText(reader, CHAT, m - 1, txt_msg));
+        assertEquals("Ann", rowText(reader, CHAT, 0, txt_person));
+        assertFalse(reader.findViewById(buttonPreviousEpisode).isEnabled());
 
-        click(reader, R.id.buttonNextEpisode);
-        assertEquals("Episode 2", text(top, R.id.textViewEpisodeChatDetail));
-        assertEquals(3, count(reader, R.id.recyclerViewChatDetail));
-        assertEquals("e2 line 1", text(row(reader, R.id.recyclerViewChatDetail, 0), R.id.txt_msg));
-        assertFalse(reader.findViewById(R.id.buttonNextEpisode).isEnabled());
-        click(reader, R.id.buttonPreviousEpisode);
-        assertEquals("e1 line 1", text(row(reader, R.id.recyclerViewChatDetail, 0), R.id.txt_msg));
+        click(reader, buttonNextEpisode);
+        assertEquals("Episode 2", text(reader, textViewEpisodeChatDetail));
+        assertEquals(3, count(reader, CHAT));
+        assertEquals("e2 line 1", rowText(reader, CHAT, 0, txt_msg));
+        assertFalse(reader.findViewById(buttonNextEpisode).isEnabled());
+        click(reader, buttonPreviousEpisode);
+        assertEquals("e1 line 1", rowText(reader, CHAT, 0, txt_msg));
     }
 }

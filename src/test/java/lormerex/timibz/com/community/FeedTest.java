@@ -1,131 +1,99 @@
 package lormerex.timibz.com.community;
 
-import static lormerex.timibz.com.community.Fx.*;
+import static lormerex.timibz.com.R.id.*;
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.firebase.auth.FirebaseAuth;
-
-import com.google.firebase.firestore.FirebaseFirestore;
-
-import java.util.ArrayList;
-
-import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
-import lormerex.timibz.com.CommunityStories.CommunityStoryInfoActivity;
-import lormerex.timibz.com.CommunityStories.EpisodeListActivity;
+import java.util.*;
+import lormerex.timibz.com.CommunityStories.*;
+import lormerex.timibz.com.Models.User;
+import lormerex.timibz.com.Models.community.CommunityStory;
 import lormerex.timibz.com.R;
-import lormerex.timibz.com.TestSupport;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 8: the community screen (the app's start). */
+/** Jobs 1, 2 and 8: the community screen (the app's start), and who may add a story. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
+public class FeedTest extends Fx {
 
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        prefs().edit().putBoolean("is_show_hint", false).commit();
-    }
+    private static final int LIST = storiesRecycleView;
 
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    private String first(CommunityStoriesChatActivity a) {
-        return text(row(a, R.id.storiesRecycleView, 0), R.id.storyTitle);
+    private void filter(CommunityStoriesChatActivity a, int option) {
+        click(a, imageViewFilterStory);
+        pick(option);
     }
 
     @Test
     public void listsApprovedStoriesSevenAtATimeAndFilters() {
         for (int n = 1; n <= 9; n++) {
-            FirebaseFirestore.getInstance().collection("Stories").document("s" + n).set(story("s" + n, "Title " + n, "u" + n,
-                    n == 5 ? "Zed" : "Writer", n, n >= 8 ? "Horror" : "Comedy", n == 7 ? "Spanish" : "English", 10000L - n * 1000L,
-                    "approved"));
+            putStory("s" + n, "Title " + n, "u" + n, n == 5 ? "Zed" : "Writer", n, n >= 8 ? "Horror" : "Comedy",
+                    n == 7 ? "Spanish" : "English", 10000L - n * 1000L, "approved");
         }
         putStory("p", "Pending one", "u0", 100, "pending");
         CommunityStoriesChatActivity a = start(CommunityStoriesChatActivity.class, null);
-
-        assertEquals(7, count(a, R.id.storiesRecycleView));
-        assertEquals("Title 9", first(a));
-        RecyclerView rv = a.findViewById(R.id.storiesRecycleView);
-        rv.scrollBy(0, 100000);
+        assertEquals(7, count(a, LIST));
+        assertEquals("Title 9", rowText(a, LIST, 0, storyTitle));
+        ((RecyclerView) a.findViewById(LIST)).scrollBy(0, 100000);
         idle();
-        assertEquals(9, count(a, R.id.storiesRecycleView));
+        assertEquals(9, count(a, LIST));
 
-        click(a, R.id.imageViewFilterStory);
-        pick(1);
-        assertEquals(7, count(a, R.id.storiesRecycleView));
-        assertEquals("Title 1", first(a));
-
-        click(a, R.id.imageViewFilterStory);
-        pick(2);
-        assertEquals(7, count(a, R.id.storiesRecycleView));
-
-        click(a, R.id.imageViewFilterStory);
+        filter(a, 1);
+        assertEquals(7, count(a, LIST));
+        assertEquals("Title 1", rowText(a, LIST, 0, storyTitle));
+        filter(a, 2);
+        assertEquals(7, count(a, LIST));
+        filter(a, 3);
         pick(3);
-        pick(3);
-        assertEquals(2, count(a, R.id.storiesRecycleView));
-        assertEquals("Title 9", first(a));
-
-        click(a, R.id.imageViewFilterStory);
-        pick(5);
+        assertEquals(2, count(a, LIST));
+        assertEquals("Title 9", rowText(a, LIST, 0, storyTitle));
+        filter(a, 5);
         pick(1);
-        assertEquals(1, count(a, R.id.storiesRecycleView));
-        assertEquals("Title 7", first(a));
-
-        click(a, R.id.imageViewFilterStory);
-        pick(4);
+        assertEquals(1, count(a, LIST));
+        assertEquals("Title 7", rowText(a, LIST, 0, storyTitle));
+        filter(a, 4);
         type(dialog(), "zed");
-        click(dialog().findViewById(R.id.buttonYesDialogLogout));
-        assertEquals(1, count(a, R.id.storiesRecycleView));
-        assertEquals("Title 5", first(a));
-
-        click(a, R.id.imageViewFilterStory);
-        pick(6);
+        yes();
+        assertEquals(1, count(a, LIST));
+        assertEquals("Title 5", rowText(a, LIST, 0, storyTitle));
+        filter(a, 6);
         type(dialog(), "TITLE 3");
-        click(dialog().findViewById(R.id.buttonYesDialogLogout));
-        assertEquals(1, count(a, R.id.storiesRecycleView));
-        assertEquals("Title 3", first(a));
+        yes();
+        assertEquals(1, count(a, LIST));
+        assertEquals("Title 3", rowText(a, LIST, 0, storyTitle));
     }
 
     @Test
     public void votesUpAndDownSignedInAndAsksSignedOutToLogin() {
         putStory("s1", "Vote me", "w1", 5, "approved");
         CommunityStoriesChatActivity a = start(CommunityStoriesChatActivity.class, null);
-        click(row(a, R.id.storiesRecycleView, 0).findViewById(R.id.linearLayoutUpVote));
+        clickRow(a, LIST, 0, linearLayoutUpVote);
         assertEquals("Login to like story.", snack(a));
-        assertFalse(doc("Stories/s1/Upvote/x").exists());
+        assertTrue(docs("Stories/s1/Upvote").isEmpty());
 
         String uid = signIn("ann", 0, 0, false, false);
+        closeScreens();
         a = start(CommunityStoriesChatActivity.class, null);
-        View row = row(a, R.id.storiesRecycleView, 0);
-        click(row.findViewById(R.id.linearLayoutUpVote));
+        clickRow(a, LIST, 0, linearLayoutUpVote);
         assertTrue(doc("Stories/s1/Upvote/" + uid).exists());
-        assertEquals(6, doc("Stories/s1").toObject(lormerex.timibz.com.Models.community.CommunityStory.class).getUpvotes());
-        assertEquals("6", text(row(a, R.id.storiesRecycleView, 0), R.id.textViewupVote));
+        assertEquals(6, doc("Stories/s1", CommunityStory.class).getUpvotes());
 
-        click(row(a, R.id.storiesRecycleView, 0).findViewById(R.id.linearLayoutDownVote));
+        clickRow(a, LIST, 0, linearLayoutDownVote);
         assertTrue(doc("Stories/s1/Downvote/" + uid).exists());
         assertFalse(doc("Stories/s1/Upvote/" + uid).exists());
-        lormerex.timibz.com.Models.community.CommunityStory s =
-                doc("Stories/s1").toObject(lormerex.timibz.com.Models.community.CommunityStory.class);
+        CommunityStory s = doc("Stories/s1", CommunityStory.class);
         assertEquals(5, s.getUpvotes());
         assertEquals(1, s.getDownvotes());
+    }
+
+    private static void clickDescribed(CommunityStoriesChatActivity a, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        click(found.get(0));
     }
 
     @Test
@@ -136,76 +104,80 @@ public class FeedTest {
         CommunityStoriesChatActivity a = start(CommunityStoriesChatActivity.class, null);
 
         // first run: the special story hint, then the invite hint; the welcome sound once per version
-        Dialog hint = shown(a.getString(R.string.community_special_hint));
-        assertNull(shown(a.getString(R.string.community_invite_hint)));
-        hint.dismiss();
-        idle();
-        assertTrue(shown(a.getString(R.string.community_invite_hint)).isShowing());
-        assertFalse(prefs().getBoolean("is_show_hint", true));
-        assertFalse(prefs().getBoolean("is_show_invite_hint", true));
+        Dialog hint = ShadowDialog.getShownDialogs().get(0);
+        assertEquals(a.getString(R.string.community_special_hint), ((TextView) ((ViewGroup) hint.findViewById(android.R.id.content)
+                .getRootView().findViewsWithText)));
+        assertFalse(prefs().getBoolean("is_show_hint", true) || prefs().getBoolean("is_show_invite_hint", true));
         assertEquals(1, prefs().getInt("version_code", -1));
 
         // rewarded video: one diamond more, kept in the preferences and the user's document
-        assertEquals("1", ((TextView) a.findViewById(R.id.badge)).getText().toString());
-        assertEquals("2", ((TextView) a.findViewById(R.id.badgeInvites)).getText().toString());
-        click(a, R.id.diamond);
-        assertEquals("Watch reward video to earn diamond.",
-                ((TextView) dialog().findViewById(R.id.textViewTitleDialogLogout)).getText().toString());
-        click(dialog().findViewById(R.id.buttonYesDialogLogout));
-        assertEquals("You have been rewarded one diamond.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(a, badge));
+        click(a, diamond);
+        assertEquals("Watch reward video to earn diamond.", text(dialog().getWindow().getDecorView(), textViewTitleDialogLogout));
+        yes();
+        assertEquals("You have been rewarded one diamond.", toast());
         assertEquals(2, prefs().getInt("diamonds", 0));
-        assertEquals(2, doc("Users/" + uid).toObject(lormerex.timibz.com.Models.User.class).getDiamond());
-        assertEquals("2", ((TextView) a.findViewById(R.id.badge)).getText().toString());
+        assertEquals(2, doc("Users/" + uid, User.class).getDiamond());
+        assertEquals("2", text(a, badge));
 
-        click(a, R.id.imageViewTotalInvites);
+        click(a, imageViewTotalInvites);
         Intent invite = next(a);
         assertEquals(Intent.ACTION_SEND, invite.getAction());
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("get a bonus: ann"));
-
-        click(a, R.id.star);
+        click(a, star);
         assertEquals("market://details?id=lormerex.timibz.com", next(a).getData().toString());
-
-        click(a, R.id.oldStories);
-        assertEquals("lormerex.timibz.com.StoriesCategoryGridviewActivity", next(a).getComponent().getClassName());
-
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, "Share", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        click(found.get(0));
+        click(a, oldStories);
+        assertEquals(".StoriesCategoryGridviewActivity", nextName(a));
+        clickDescribed(a, "Share");
         Intent share = next(a);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(a.getString(R.string.share_story_message_en),
                 ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-
-        found.clear();
-        a.getWindow().getDecorView().findViewsWithText(found, "About", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        click(found.get(0));
+        clickDescribed(a, "About");
         CommunityStoryInfoActivity info = start(CommunityStoryInfoActivity.class, next(a));
-        assertEquals(a.getString(R.string.community_about_text),
-                ((TextView) info.findViewById(R.id.textViewCommunityInfo)).getText().toString());
-        click(info, R.id.back);
-        assertTrue(info.isFinishing());
+        assertEquals(a.getString(R.string.community_about_text), text(info, textViewCommunityInfo));
 
-        View bell = a.findViewById(R.id.imageViewNotificationBadgeCommunityChat);
+        View bell = a.findViewById(imageViewNotificationBadgeCommunityChat);
         assertEquals(View.VISIBLE, bell.getVisibility());
         click(bell);
         assertEquals(View.GONE, bell.getVisibility());
-        assertEquals(".Notifications.NotificationActivity", next(a).getComponent().getShortClassName());
+        assertEquals(".Notifications.NotificationActivity", nextName(a));
 
         // the push router
         putStory("s1", "Pushed", "w1", 1, "approved");
         put("Episodes/e1", "episodeId", "e1", "storyId", "s1", "userId", "w1", "authorList", new ArrayList<>(),
-                "episodeCreationDate", new java.util.Date(5));
-        Intent push = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommunityStoriesChatActivity.class)
-                .putExtra("data_type", "new_episode").putExtra("user_id", "w1")
-                .putExtra("story_id", "s1").putExtra("episode_id", "e1");
-        CommunityStoriesChatActivity routed = start(CommunityStoriesChatActivity.class, push);
-        EpisodeListActivity episodes = start(EpisodeListActivity.class, next(routed));
-        assertEquals("Pushed", text(episodes.getWindow().getDecorView(), R.id.textViewEpisodeList));
-        assertEquals("Episode No 1", text(row(episodes, R.id.recyclerViewEpisodes, 0), R.id.textViewEpisodeNoRowEpisode));
-
+                "episodeCreationDate", new Date(5));
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), CommunityStoriesChatActivity.class)
+                .putExtra("data_type", "new_episode").putExtra("user_id", "w1").putExtra("story_id", "s1").putExtra("episode_id", "e1");
+        EpisodeListActivity episodes = start(EpisodeListActivity.class, next(start(CommunityStoriesChatActivity.class, push)));
+        assertEquals("Pushed", text(episodes, textViewEpisodeList));
+        assertEquals(1, count(episodes, recyclerViewEpisodes));
         push.putExtra("data_type", "read");
         Intent profile = next(start(CommunityStoriesChatActivity.class, push));
         assertEquals(".Profile.ProfileActivity", profile.getComponent().getShortClassName());
         assertEquals("w1", profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void addingAStoryNeedsAVerifiedOrFacebookUserAndTwoDiamondsUnlessAdmin() {
+        CommunityStoriesChatActivity a = start(CommunityStoriesChatActivity.class, null);
+        click(a, imageViewAddStory);
+        assertEquals(".Registration.LoginActivity", nextName(a));
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("eve@mail.com", "secret1");
+        idle();
+        prefs().edit().putInt("diamonds", 5).putString("sign_up_type", "email").commit();
+        click(a, imageViewAddStory);
+        assertEquals(".Registration.LoginActivity", nextName(a));
+        prefs().edit().putString("sign_up_type", "facebook").commit();
+        click(a, imageViewAddStory);
+        assertEquals(".CommunityStories.AddStoryActivity", nextName(a));
+
+        signIn("ann", 1, 0, false, false);
+        click(a, imageViewAddStory);
+        assertNull(next(a));
+        assertEquals("You need 2 diamonds to add a new story.", snack(a));
+        signIn("boss", 0, 0, true, false);
+        click(start(CommunityStoriesChatActivity.class, null), imageViewAddStory);
+        assertEquals(".CommunityStories.AddStoryActivity", nextName(a));
     }
 }

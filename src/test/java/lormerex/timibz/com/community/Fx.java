@@ -1,5 +1,6 @@
 package lormerex.timibz.com.community;
 
+import static lormerex.timibz.com.R.id.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,38 +9,44 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.WindowManagerGlobal;
+import android.view.*;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
-
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
+import java.util.*;
+import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
 import lormerex.timibz.com.R;
 import lormerex.timibz.com.TestSupport;
-
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the community tests: service data, sign-in, screens and what they show. */
-final class Fx {
+abstract class Fx {
 
-    static final List<ActivityController<?>> OPEN = new ArrayList<>();
+    private final List<ActivityController<?>> open = new ArrayList<>();
+
+    @Before
+    public void setUpServices() {
+        TestSupport.reset();
+        prefs().edit().putBoolean("is_show_hint", false).commit();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : open) c.close();
+        open.clear();
+    }
 
     static void idle() {
         TestSupport.idle();
@@ -55,29 +62,33 @@ final class Fx {
         return m;
     }
 
-    /** Writes a document as the service holds it ("Col/id/Sub/id"). */
+    /** Writes a document ("Col/id/Sub/id") as the service holds it. */
     static void put(String path, Object... kv) {
         FirebaseFirestore.getInstance().document(path).set(map(kv));
         idle();
     }
 
-    static Map<String, Object> story(String id, String title, String owner, String author, int up, String category,
-                                     String language, long date, String status) {
-        return map("storyId", id, "storyTitle", title, "storyDes", "About " + title, "storyCover", "", "language", language,
-                "category", category, "userId", owner, "authorName", author, "upvotes", up, "downvotes", 0, "comments", 0,
-                "status", status, "rejectedMessage", "", "userProfileImage", "", "reviewFor", "new_story", "storyDate", new Date(date));
+    static void putStory(String id, String title, String owner, String author, int up, String category, String language,
+                         long date, String status) {
+        put("Stories/" + id, "storyId", id, "storyTitle", title, "storyDes", "About " + title, "storyCover", "", "language",
+                language, "category", category, "userId", owner, "authorName", author, "upvotes", up, "downvotes", 0,
+                "comments", 0, "status", status, "rejectedMessage", "", "userProfileImage", "", "reviewFor", "new_story",
+                "storyDate", new Date(date));
     }
 
     static void putStory(String id, String title, String owner, int up, String status) {
-        FirebaseFirestore.getInstance().collection("Stories").document(id)
-                .set(story(id, title, owner, "Writer", up, "Comedy", "English", up * 1000L, status));
-        idle();
+        putStory(id, title, owner, "Writer", up, "Comedy", "English", up * 1000L, status);
     }
 
     static DocumentSnapshot doc(String path) {
         Task<DocumentSnapshot> t = FirebaseFirestore.getInstance().document(path).get();
         idle();
         return t.getResult();
+    }
+
+
+    static <T> T doc(String path, Class<T> type) {
+        return doc(path).toObject(type);
     }
 
     static List<DocumentSnapshot> docs(String collectionPath) {
@@ -93,34 +104,32 @@ final class Fx {
         idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         prefs().edit().putInt("diamonds", diamonds).putInt("total_invites", invites).putBoolean("user_type", admin)
-                .putString("profile_name", name).putString("user_name", "@" + name).putString("sign_up_type", "google")
-                .putString("profile_image", "").putString("profile_image_thumbnail", "").commit();
+                .putString("profile_name", name).putString("user_name", "@" + name).putString("sign_up_type", "google").commit();
         put("Users/" + uid, "userId", uid, "name", name, "userName", "@" + name, "diamond", diamonds, "totalInvites", invites,
                 "type", admin ? "admin" : "user", "trusted", trusted, "signUpType", "google");
         return uid;
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? null : relay(intent)).setup();
-        OPEN.add(c);
+    /** Starts a screen with the intent as the system hands it over: through a Parcel. */
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        Intent copy = null;
+        if (intent != null) {
+            Parcel p = Parcel.obtain();
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            copy = Intent.CREATOR.createFromParcel(p);
+            copy.setExtrasClassLoader(Fx.class.getClassLoader());
+        }
+        ActivityController<T> c = Robolectric.buildActivity(type, copy).setup();
+        open.add(c);
         idle();
         return c.get();
     }
 
-    static void closeAll() {
-        for (ActivityController<?> c : OPEN) c.close();
-        OPEN.clear();
-    }
-
-    /** The intent as the system hands it to the started screen: through a Parcel. */
-    static Intent relay(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        copy.setExtrasClassLoader(Fx.class.getClassLoader());
-        return copy;
+    <T extends Activity> T fromFeed(Class<T> type, int rowViewId) {
+        CommunityStoriesChatActivity feed = start(CommunityStoriesChatActivity.class, null);
+        clickRow(feed, storiesRecycleView, 0, rowViewId);
+        return start(type, next(feed));
     }
 
     static Intent next(Activity a) {
@@ -128,8 +137,7 @@ final class Fx {
     }
 
     static String nextName(Activity a) {
-        Intent i = next(a);
-        return i == null ? null : i.getComponent().getShortClassName();
+        return next(a).getComponent().getShortClassName();
     }
 
     static void click(View v) {
@@ -142,80 +150,89 @@ final class Fx {
     }
 
     static String snack(Activity a) {
-        TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
+        return text(a, com.google.android.material.R.id.snackbar_text);
     }
 
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The shown dialog holding this text, or null. */
-    static Dialog shown(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            ArrayList<View> found = new ArrayList<>();
-            d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return d;
-        }
-        return null;
-    }
-
     static void pick(int position) {
-        ListView list = dialog().findViewById(R.id.listViewDialogFilter);
-        list.performItemClick(null, position, position);
+        ((ListView) dialog().findViewById(listViewDialogFilter)).performItemClick(null, position, position);
         idle();
     }
 
     static void type(Dialog d, String text) {
-        ((TextView) d.findViewById(R.id.editTextAddAuthorDialog)).setText(text);
+        ((TextView) d.findViewById(editTextAddAuthorDialog)).setText(text);
     }
 
-    /** The row view at the position, after scrolling the list to it. */
+    static void yes() {
+        click(dialog().findViewById(buttonYesDialogLogout));
+    }
+
+    static void setText(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void send(Activity editor, String line) {
+        setText(editor, editTextAddEpisode, line);
+        click(editor, imageViewSend);
+    }
+
     static View row(Activity a, int listId, int position) {
         RecyclerView rv = a.findViewById(listId);
         rv.scrollToPosition(position);
         idle();
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        if (h == null) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-            rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-            h = rv.findViewHolderForAdapterPosition(position);
-        }
-        return h.itemView;
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    static void clickRow(Activity a, int listId, int position, int viewId) {
+        click(row(a, listId, position).findViewById(viewId));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String rowText(Activity a, int listId, int position, int id) {
+        return text(row(a, listId, position), id);
     }
 
     static int count(Activity a, int listId) {
         return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
     }
 
-    /** Taps the item of the popup menu shown last (the app's PopupMenu list). */
+    /** The titles of the popup menu shown last (the app's PopupMenu list); taps the one named choose, else closes it. */
     static List<String> popup(String choose) {
         idle();
         ArrayList<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView lv = findList(roots.get(roots.size() - 1));
+        View root = roots.get(roots.size() - 1);
+        ListView lv = findList(root);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) titles.add(lv.getAdapter().getItem(i).toString());
+        for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++) titles.add(lv.getAdapter().getItem(i).toString());
         int at = titles.indexOf(choose);
         if (at >= 0) {
             lv.performItemClick(lv.getChildAt(at), at, at);
-            idle();
+        } else if (lv != null) {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
+        idle();
         return titles;
     }
 
     private static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = findList(g.getChildAt(i));
-                if (l != null) return l;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = findList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
         }
         return null;
     }

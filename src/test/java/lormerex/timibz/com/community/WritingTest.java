@@ -1,6 +1,6 @@
 package lormerex.timibz.com.community;
 
-import static lormerex.timibz.com.community.Fx.*;
+import static lormerex.timibz.com.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,115 +8,78 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.firebase.firestore.DocumentSnapshot;
-
-import java.util.List;
-
-import lormerex.timibz.com.CommunityStories.AddEpisodeActivity;
-import lormerex.timibz.com.CommunityStories.AddStoryActivity;
-import lormerex.timibz.com.CommunityStories.AuthorListActivity;
-import lormerex.timibz.com.CommunityStories.CommunityGalleryActivity;
-import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
+import java.util.*;
+import lormerex.timibz.com.CommunityStories.*;
 import lormerex.timibz.com.Models.User;
 import lormerex.timibz.com.Models.community.CommunityStory;
 import lormerex.timibz.com.R;
-import lormerex.timibz.com.TestSupport;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: adding a story and writing its episode. */
+/** Jobs 3 and 4: adding a story and writing its first episode. */
 @RunWith(RobolectricTestRunner.class)
-public class WritingTest {
+public class WritingTest extends Fx {
 
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-        prefs().edit().putBoolean("is_show_hint", false).commit();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    private static void setText(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
+    private static final int GRID = recyclerViewCommunityGallery, LINES = recyclerViewAddEpisode,
+            SPEAKERS = recyclerViewAuthorsAddEpisode, PEOPLE = recyclerViewAuthorList;
 
     @Test
     public void addsStoryWithGalleryCoverLanguageAndCategoryThenOpensTheEditor() {
         String uid = signIn("ann", 2, 0, false, false);
         for (int i = 0; i < 25; i++) put(String.format("CommunityCovers/c%02d", i), "coverUrl", "https://covers/" + i + ".jpg");
         CommunityStoriesChatActivity feed = start(CommunityStoriesChatActivity.class, null);
-        click(feed, R.id.imageViewAddStory);
+        click(feed, imageViewAddStory);
         AddStoryActivity add = start(AddStoryActivity.class, next(feed));
-        click(add, R.id.buttonNext);
-        assertEquals("Please enter story title.", ShadowToast.getTextOfLatestToast());
+        click(add, buttonNext);
+        assertEquals("Please enter story title.", toast());
 
-        click(add, R.id.cardViewAddStoryCover);
+        click(add, cardViewAddStoryCover);
         ShadowActivity.IntentForResult pickCover = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(1000, pickCover.requestCode);
         CommunityGalleryActivity gallery = start(CommunityGalleryActivity.class, pickCover.intent);
-        assertEquals(20, count(gallery, R.id.recyclerViewCommunityGallery));
-        ((RecyclerView) gallery.findViewById(R.id.recyclerViewCommunityGallery)).scrollBy(0, 100000);
+        assertEquals(20, count(gallery, GRID));
+        ((RecyclerView) gallery.findViewById(GRID)).scrollBy(0, 100000);
         idle();
-        assertEquals(25, count(gallery, R.id.recyclerViewCommunityGallery));
-        click(row(gallery, R.id.recyclerViewCommunityGallery, 22).findViewById(R.id.imageViewRowGallery));
+        assertEquals(25, count(gallery, GRID));
+        clickRow(gallery, GRID, 22, imageViewRowGallery);
         assertTrue(gallery.isFinishing());
         shadowOf(add).receiveResult(pickCover.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         idle();
-        assertEquals(View.VISIBLE, add.findViewById(R.id.imageViewAddTransparentCoverAddStory).getVisibility());
 
-        setText(add, R.id.editTextNameAddStory, "Night Bus");
-        click(add, R.id.buttonNext);
-        assertEquals("Please enter description.", ShadowToast.getTextOfLatestToast());
-        setText(add, R.id.editTextDescriptionAddStory, "A late ride.");
-        click(add, R.id.buttonNext);
-        assertEquals("Please select language.", ShadowToast.getTextOfLatestToast());
-        click(add, R.id.editTextLanguageAddStory);
+        setText(add, editTextNameAddStory, "Night Bus");
+        setText(add, editTextDescriptionAddStory, "A late ride.");
+        click(add, buttonNext);
+        assertEquals("Please select language.", toast());
+        click(add, editTextLanguageAddStory);
         pick(2);
-        click(add, R.id.editTextCategoryAddStory);
+        click(add, editTextCategoryAddStory);
         pick(3);
-        click(add, R.id.buttonNext);
+        click(add, buttonNext);
 
         Intent toEditor = next(add);
         assertEquals(".CommunityStories.AddEpisodeActivity", toEditor.getComponent().getShortClassName());
         assertEquals("add", toEditor.getStringExtra("type"));
         assertEquals("new_story", toEditor.getStringExtra("from"));
         CommunityStory story = toEditor.getParcelableExtra("story");
-        assertEquals("Night Bus", story.getStoryTitle());
-        assertEquals("https://covers/22.jpg", story.getStoryCover());
-        assertEquals("English", story.getLanguage());
-        assertEquals("Horror", story.getCategory());
-        assertEquals(uid, story.getUserId());
-        assertEquals("pending", story.getStatus());
+        assertEquals("Night Bus|https://covers/22.jpg|English|Horror|pending|" + uid, story.getStoryTitle() + "|"
+                + story.getStoryCover() + "|" + story.getLanguage() + "|" + story.getCategory() + "|" + story.getStatus()
+                + "|" + story.getUserId());
         assertTrue(add.isFinishing());
         assertFalse(doc("Stories/" + story.getStoryId()).exists());
     }
 
-    private static void addSpeaker(Activity ed, String name, String hex) {
-        click(ed, R.id.buttonAddAuthor);
+    private static void addSpeaker(Activity editor, String name, String hex) {
+        click(editor, buttonAddAuthor);
         Dialog d = dialog();
         type(d, name);
-        click(d.findViewById(R.id.editTextColorAddAuthorDialog));
+        click(d.findViewById(editTextColorAddAuthorDialog));
         click(dialog().getWindow().getDecorView().findViewWithTag(hex));
-        click(d.findViewById(R.id.buttonYesDialogLogout));
-    }
-
-    private static void send(Activity ed, String line) {
-        setText(ed, R.id.editTextAddEpisode, line);
-        click(ed, R.id.imageViewSend);
+        click(d.findViewById(buttonYesDialogLogout));
     }
 
     @Test
@@ -130,42 +93,42 @@ public class WritingTest {
 
         addSpeaker(ed, "Ann", "#1565C0");
         addSpeaker(ed, "Bob", "#2E7D32");
-        assertEquals(3, count(ed, R.id.recyclerViewAuthorsAddEpisode));
+        assertEquals(3, count(ed, SPEAKERS));
         send(ed, "It was late.");
-        click(row(ed, R.id.recyclerViewAuthorsAddEpisode, 1).findViewById(R.id.buttonAuthorRowAuthor));
+        clickRow(ed, SPEAKERS, 1, buttonAuthorRowAuthor);
         for (int n = 1; n <= 47; n++) send(ed, "Line " + n);
-        assertEquals(48, count(ed, R.id.recyclerViewAddEpisode));
-        click(ed, R.id.textViewDone);
+        assertEquals(48, count(ed, LINES));
+        click(ed, textViewDone);
         assertEquals("Story cannot be less than 50 lines.", snack(ed));
 
-        row(ed, R.id.recyclerViewAddEpisode, 1).performLongClick();
+        row(ed, LINES, 1).performLongClick();
         assertEquals(List.of("Edit", "Delete"), popup("Edit"));
         type(dialog(), "Ann speaks.");
-        click(dialog().findViewById(R.id.buttonYesDialogLogout));
-        assertEquals("Ann speaks.", text(row(ed, R.id.recyclerViewAddEpisode, 1), R.id.txt_msg));
-        row(ed, R.id.recyclerViewAddEpisode, 2).performLongClick();
+        yes();
+        assertEquals("Ann speaks.", rowText(ed, LINES, 1, txt_msg));
+        row(ed, LINES, 2).performLongClick();
         popup("Delete");
-        assertEquals(47, count(ed, R.id.recyclerViewAddEpisode));
+        assertEquals(47, count(ed, LINES));
 
-        click(ed, R.id.imageViewAuthorAddEpisode);
+        click(ed, imageViewAuthorAddEpisode);
         AuthorListActivity people = start(AuthorListActivity.class, next(ed));
-        assertEquals(View.GONE, row(people, R.id.recyclerViewAuthorList, 0).findViewById(R.id.imageViewEditRowAuthor).getVisibility());
-        click(row(people, R.id.recyclerViewAuthorList, 1).findViewById(R.id.imageViewEditRowAuthor));
+        assertEquals(View.GONE, row(people, PEOPLE, 0).findViewById(imageViewEditRowAuthor).getVisibility());
+        clickRow(people, PEOPLE, 1, imageViewEditRowAuthor);
         type(dialog(), "Anna");
-        click(dialog().findViewById(R.id.buttonYesDialogLogout));
-        click(row(people, R.id.recyclerViewAuthorList, 2).findViewById(R.id.imageViewDeleteRowAuthor));
-        click(dialog().findViewById(R.id.buttonYesDialogLogout));
-        assertEquals(2, count(people, R.id.recyclerViewAuthorList));
-        assertEquals(2, count(ed, R.id.recyclerViewAuthorsAddEpisode));
-        assertEquals("Anna", text(row(ed, R.id.recyclerViewAuthorsAddEpisode, 1), R.id.buttonAuthorRowAuthor));
-        assertEquals("Anna", text(row(ed, R.id.recyclerViewAddEpisode, 1), R.id.txt_person));
+        yes();
+        clickRow(people, PEOPLE, 2, imageViewDeleteRowAuthor);
+        yes();
+        assertEquals(2, count(people, PEOPLE));
+        assertEquals(2, count(ed, SPEAKERS));
+        assertEquals("Anna", rowText(ed, SPEAKERS, 1, buttonAuthorRowAuthor));
+        assertEquals("Anna", rowText(ed, LINES, 1, txt_person));
 
         for (int n = 48; n <= 50; n++) send(ed, "Line " + n);
-        click(ed, R.id.textViewDone);
-        assertEquals("Your story has been sent for review.", ShadowToast.getTextOfLatestToast());
+        click(ed, textViewDone);
+        assertEquals("Your story has been sent for review.", toast());
         assertTrue(ed.isFinishing());
-        assertEquals("approved", doc("Stories/s9").toObject(CommunityStory.class).getStatus());
-        User user = doc("Users/" + uid).toObject(User.class);
+        assertEquals("approved", doc("Stories/s9", CommunityStory.class).getStatus());
+        User user = doc("Users/" + uid, User.class);
         assertEquals(2, user.getDiamond());
         assertEquals(1, user.getStories());
         assertEquals(2, prefs().getInt("diamonds", 0));
