@@ -361,7 +361,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                         public void onSuccess(Void aVoid) {
                             sweetAlertDialog.dismiss();
                             for (Comment comment : commentList) {
-                                comment.setPinned(comment.getCommentId().equals(commentId));
+                                comment.setPinned(comment.getCommentId().equals(commentId) && !lastPinCommentId.equals(commentId));
                             }
                             Collections.swap(commentList, commentIndex, 0);
                             commentAdapter.notifyDataSetChanged();

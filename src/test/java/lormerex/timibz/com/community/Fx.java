@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the community tests: service data, sign-in, screens and what they show. */
+/** Shared steps of the community tests. */
 abstract class Fx {
 
     private final List<ActivityController<?>> open = new ArrayList<>();
@@ -70,10 +70,9 @@ abstract class Fx {
 
     static void putStory(String id, String title, String owner, String author, int up, String category, String language,
                          long date, String status) {
-        put("Stories/" + id, "storyId", id, "storyTitle", title, "storyDes", "About " + title, "storyCover", "", "language",
-                language, "category", category, "userId", owner, "authorName", author, "upvotes", up, "downvotes", 0,
-                "comments", 0, "status", status, "rejectedMessage", "", "userProfileImage", "", "reviewFor", "new_story",
-                "storyDate", new Date(date));
+        put("Stories/" + id, "storyId", id, "storyTitle", title, "storyDes", "About " + title, "language", language,
+                "category", category, "userId", owner, "authorName", author, "upvotes", up, "downvotes", 0, "comments", 0,
+                "status", status, "storyDate", new Date(date));
     }
 
     static void putStory(String id, String title, String owner, int up, String status) {
@@ -86,7 +85,6 @@ abstract class Fx {
         return t.getResult();
     }
 
-
     static <T> T doc(String path, Class<T> type) {
         return doc(path).toObject(type);
     }
@@ -97,7 +95,7 @@ abstract class Fx {
         return t.getResult().getDocuments();
     }
 
-    /** Signs a verified (Google) user in, with the Users document and the preferences the login writes. */
+    /** Signs a verified user in, with the Users document and the preferences the login writes. */
     static String signIn(String name, int diamonds, int invites, boolean admin, boolean trusted) {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
                 "standin://google.com?uid=" + name + "&email=" + name + "@mail.com&name=" + name, null));
@@ -110,7 +108,7 @@ abstract class Fx {
         return uid;
     }
 
-    /** Starts a screen with the intent as the system hands it over: through a Parcel. */
+    /** Starts a screen with the intent passed through a Parcel, as the system does. */
     <T extends Activity> T start(Class<T> type, Intent intent) {
         Intent copy = null;
         if (intent != null) {
@@ -156,6 +154,7 @@ abstract class Fx {
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -209,7 +208,7 @@ abstract class Fx {
         return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
     }
 
-    /** The titles of the popup menu shown last (the app's PopupMenu list); taps the one named choose, else closes it. */
+    /** Titles of the last shown popup menu; taps the one named choose, else closes the menu. */
     static List<String> popup(String choose) {
         idle();
         ArrayList<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
