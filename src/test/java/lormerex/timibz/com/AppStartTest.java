@@ -18,21 +18,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
+import lormerex.timibz.com.Models.community.CommunityStory;
 
 /** Starts the app as the launcher does, prints the texts on the screen and writes target/start-screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    /** The service's side: two approved community stories, as the app's writers store them. */
     @Before
     public void setUp() {
         TestSupport.reset();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        firestore.collection("Stories").document("welcome1").set(new CommunityStory("welcome1", "The Last Train",
+                "Two strangers share the night's last ride.", "", "English", "Thriller", 12, "u1", "Mara", 1, 3,
+                "approved", "", "", "new_story", 0));
+        firestore.collection("Stories").document("welcome2").set(new CommunityStory("welcome2", "Letters to June",
+                "A love story told in text messages.", "", "English", "Romance", 7, "u2", "Tom", 0, 1,
+                "approved", "", "", "new_story", 0));
     }
 
     @Test
@@ -45,14 +56,14 @@ public class AppStartTest {
             collectTexts(root, texts);
             System.out.println("== screen: " + controller.get().getClass().getSimpleName() + " ==");
             for (String text : texts) System.out.println("  " + text);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!dialog.isShowing()) continue;
                 List<String> dialogTexts = new ArrayList<>();
                 collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
                 System.out.println("== dialog on top ==");
                 for (String text : dialogTexts) System.out.println("  " + text);
             }
-            assertTrue(root.findViewById(R.id.storiesRecycleView).isShown());
+            assertTrue(texts.contains("The Last Train"));
 
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                     Bitmap.Config.ARGB_8888);
