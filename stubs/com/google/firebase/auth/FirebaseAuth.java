@@ -43,13 +43,13 @@ public class FirebaseAuth {
             @Override
             public AuthResult call() throws Exception {
                 if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    throw new FirebaseAuthException("The email address is badly formatted.");
+                    throw new FirebaseAuthException("The email address is malformed.");
                 }
                 if (password == null || password.length() < 6) {
-                    throw new FirebaseAuthException("The given password is invalid. [ Password should be at least 6 characters ]");
+                    throw new FirebaseAuthException("The password is too short: it needs at least 6 characters.");
                 }
                 if (usersByEmail.containsKey(key(email))) {
-                    throw new FirebaseAuthException("The email address is already in use by another account.");
+                    throw new FirebaseAuthException("An account with this email address already exists.");
                 }
                 FirebaseUser user = new FirebaseUser(newUid(), key(email), null, null);
                 user.password = password;
@@ -66,10 +66,10 @@ public class FirebaseAuth {
             public AuthResult call() throws Exception {
                 FirebaseUser user = email == null ? null : usersByEmail.get(key(email));
                 if (user == null) {
-                    throw new FirebaseAuthException("There is no user record corresponding to this identifier. The user may have been deleted.");
+                    throw new FirebaseAuthException("No account exists for this email address.");
                 }
                 if (user.password == null || !user.password.equals(password)) {
-                    throw new FirebaseAuthException("The password is invalid or the user does not have a password.");
+                    throw new FirebaseAuthException("The password is wrong for this account.");
                 }
                 return signIn(user);
             }
@@ -88,7 +88,7 @@ public class FirebaseAuth {
                 Uri token = credential == null || credential.token == null ? null : Uri.parse(credential.token);
                 String providerUid = token == null ? null : token.getQueryParameter("uid");
                 if (providerUid == null || !"standin".equals(token.getScheme()) || !credential.getProvider().equals(token.getAuthority())) {
-                    throw new FirebaseAuthException("The supplied auth credential is malformed or has expired.");
+                    throw new FirebaseAuthException("The sign-in credential can't be read.");
                 }
                 String email = token.getQueryParameter("email");
                 String photo = token.getQueryParameter("photo");
@@ -119,7 +119,7 @@ public class FirebaseAuth {
             @Override
             public Void call() throws Exception {
                 if (email == null || !usersByEmail.containsKey(key(email))) {
-                    throw new FirebaseAuthException("There is no user record corresponding to this identifier. The user may have been deleted.");
+                    throw new FirebaseAuthException("No account exists for this email address.");
                 }
                 return null;
             }

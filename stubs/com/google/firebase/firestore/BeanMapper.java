@@ -112,7 +112,7 @@ final class BeanMapper {
             }
         }
         if (map.isEmpty()) {
-            throw new IllegalArgumentException("No properties to serialize found on class " + type.getName());
+            throw new IllegalArgumentException(type.getName() + " has no properties to store");
         }
         return map;
     }
@@ -182,8 +182,7 @@ final class BeanMapper {
             constructor.setAccessible(true);
             bean = constructor.newInstance();
         } catch (NoSuchMethodException e) {
-            throw new RuntimeException("Could not deserialize object. Class " + type.getName()
-                    + " does not define a no-argument constructor.");
+            throw new RuntimeException(type.getName() + " needs a no-argument constructor to be read back");
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("Could not create " + type.getName(), e);
         }
@@ -289,7 +288,6 @@ final class BeanMapper {
     }
 
     private static RuntimeException mismatch(Object value, Class<?> type, String where) {
-        return new RuntimeException("Could not deserialize object. Failed to convert a value of type "
-                + value.getClass().getName() + " to " + type.getName() + " (found in field '" + where + "')");
+        return new RuntimeException("Field '" + where + "' holds a " + value.getClass().getName() + ", not a " + type.getName());
     }
 }

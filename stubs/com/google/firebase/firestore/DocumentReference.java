@@ -39,7 +39,7 @@ public class DocumentReference {
         return firestore.batch().set(this, data).commit();
     }
 
-    /** Changes the given fields; fails with NOT_FOUND when the document does not exist. */
+    /** Changes the given fields; fails when the document does not exist. */
     public Task<Void> update(Map<String, Object> data) {
         return firestore.batch().update(this, data).commit();
     }

@@ -81,7 +81,7 @@ public class FirebaseFirestore {
                 continue;
             }
             if (write.update && old == null) {
-                return complete(null, new FirebaseFirestoreException("NOT_FOUND: No document to update: " + write.path));
+                return complete(null, new FirebaseFirestoreException("No document at " + write.path + " to update"));
             }
             Map<String, Object> fields = write.update ? new HashMap<>(old) : new HashMap<String, Object>();
             for (Map.Entry<String, Object> entry : write.fields.entrySet()) {

@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore (com.google.firebase.firestore): the error a failed Task carries,
-// e.g. an update of a missing document ("NOT_FOUND: No document to update: ...").
+// e.g. an update of a missing document ("No document at ... to update").
 package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {

@@ -71,12 +71,11 @@ public class Query {
 
     public Query startAfter(DocumentSnapshot snapshot) {
         if (!snapshot.exists()) {
-            throw new IllegalArgumentException("Can't use a DocumentSnapshot that doesn't exist for startAfter().");
+            throw new IllegalArgumentException("startAfter() needs a document that exists");
         }
         for (Clause order : orders) {
             if (!snapshot.data.containsKey(order.field)) {
-                throw new IllegalArgumentException("Invalid query. The cursor document lacks the orderBy field '"
-                        + order.field + "'.");
+                throw new IllegalArgumentException("startAfter() needs a document holding '" + order.field + "'");
             }
         }
         return new Query(firestore, path, filters, orders, snapshot, limit);

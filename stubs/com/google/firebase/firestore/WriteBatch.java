@@ -34,7 +34,7 @@ public class WriteBatch {
     public WriteBatch set(DocumentReference document, Object data) {
         Object fields = BeanMapper.encode(data, firestore.writeTime());
         if (!(fields instanceof Map)) {
-            throw new IllegalArgumentException("Invalid data. Data must be a Map<String, Object> or a suitable POJO object");
+            throw new IllegalArgumentException("set() takes a Map or a JavaBean");
         }
         writes.add(new Write(document.path, false, (Map<String, Object>) fields));
         return this;
@@ -42,7 +42,7 @@ public class WriteBatch {
 
     public WriteBatch update(DocumentReference document, String field, Object value, Object... moreFieldsAndValues) {
         if (moreFieldsAndValues.length % 2 != 0) {
-            throw new IllegalArgumentException("Missing value in call to update(): field and value arguments must come in pairs");
+            throw new IllegalArgumentException("update() takes fields and values in pairs");
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put(field, value);

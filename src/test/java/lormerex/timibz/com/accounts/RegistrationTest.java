@@ -130,7 +130,7 @@ public class RegistrationTest {
             assertShows(c.get(), "Password reset email sent.");
             type(c.get(), R.id.editTextEmailForgotPassword, "nobody@mail.example");
             click(c.get(), R.id.buttonLogin);
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There is no user record"));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No account exists"));
         }
     }
 
@@ -164,10 +164,10 @@ public class RegistrationTest {
     @Test
     public void loginChecksItsFieldsAndShowsTheServiceErrorSignUpRefusesATakenEmail() {
         String email = signUp(newEmail(), null);
-        signUp(email, "The email address is already in use by another account.");
+        signUp(email, "An account with this email address already exists.");
         FirebaseAuth.getInstance().signOut();
         String[][] steps = {{"", "", "Please enter your email address."}, {"ana@", "", "Entered email address is not valid."},
-                {email, "", "Please enter your password."}, {email, "wrong-password", "The password is invalid or the user does not have a password."}};
+                {email, "", "Please enter your password."}, {email, "wrong-password", "The password is wrong for this account."}};
         try (ActivityController<LoginActivity> c = start(LoginActivity.class, null)) {
             for (String[] step : steps) {
                 type(c.get(), R.id.editTextEmailLogin, step[0]);
