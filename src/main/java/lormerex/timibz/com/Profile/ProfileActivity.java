@@ -43,6 +43,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -506,166 +507,76 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusUserUpvoteClick(EventBusUserUpvoteClick eventBusUpvoteClick) {
-
-        if (firebaseAuth.getCurrentUser() != null) {
-
-            StoryVote storyVote = new StoryVote(FirebaseAuth.getInstance().getCurrentUser().getUid());
-
-            boolean isDownvoted = communityStoryList.get(eventBusUpvoteClick.getPosition()).isDownvoted();
-
-            /* First update UI */
-            communityStoryList.get(eventBusUpvoteClick.getPosition()).setUpvoted(true);
-            int finalUpvote = communityStoryList.get(eventBusUpvoteClick.getPosition()).getUpvotes() + 1;
-
-            int finalDownvote = 0;
-            if (isDownvoted) {
-
-                communityStoryList.get(eventBusUpvoteClick.getPosition()).setDownvoted(false);
-                int downvotes = communityStoryList.get(eventBusUpvoteClick.getPosition()).getDownvotes();
-                if (downvotes > 0)
-
-                    downvotes--;
-
-                finalDownvote = downvotes;
-                communityStoryList.get(eventBusUpvoteClick.getPosition()).setDownvotes(downvotes);
-            }
-
-            communityStoryList.get(eventBusUpvoteClick.getPosition()).setUpvotes(finalUpvote);
-            communityStoriesUserListAdapter.notifyItemChanged(eventBusUpvoteClick.getPosition());
-
-
-            int finalDownvote1 = finalDownvote;
-            firebaseFirestore.collection("Stories")
-                    .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
-                    .collection("Upvote")
-                    .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                    .set(storyVote)
-                    .addOnSuccessListener(this, new OnSuccessListener<Void>() {
-                        @Override
-                        public void onSuccess(Void aVoid) {
-
-                            if (isDownvoted) {
-
-                                firebaseFirestore.collection("Stories")
-                                        .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
-                                        .collection("Downvote")
-                                        .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                        .delete()
-                                        .addOnSuccessListener(ProfileActivity.this, new OnSuccessListener<Void>() {
-                                            @Override
-                                            public void onSuccess(Void aVoid) {
-
-                                                firebaseFirestore.collection("Stories")
-                                                        .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
-                                                        .update("upvotes", finalUpvote);
-
-                                                if (finalDownvote1 >= 0)
-                                                    firebaseFirestore.collection("Stories")
-                                                            .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
-                                                            .update("downvotes", finalDownvote1);
-                                            }
-                                        });
-                            } else {
-
-                                firebaseFirestore.collection("Stories")
-                                        .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
-                                        .update("upvotes", finalUpvote);
-                            }
-                        }
-                    });
-
-        } else {
-
-            Snackbar.make(linearLayoutProfile, "Login to like story.", Snackbar.LENGTH_LONG)
-                    .setAction("Ok", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                        }
-                    }).setActionTextColor(ContextCompat.getColor(this, R.color.colorPink))
-                    .show();
-        }
+        vote(eventBusUpvoteClick.getPosition(), true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusUserDownvoteClick(EventBusUserDownvoteClick eventBusDownvoteClick) {
+        vote(eventBusDownvoteClick.getPosition(), false);
+    }
 
+    /**
+     * Votes as the community screen does: the row changes first, then the vote document is set,
+     * the opposite vote (if any) deleted and the story's absolute counts written.
+     */
+    private void vote(final int position, final boolean up) {
 
-        if (firebaseAuth.getCurrentUser() != null) {
-
-            StoryVote storyVote = new StoryVote(FirebaseAuth.getInstance().getCurrentUser().getUid());
-
-            boolean isUpvoted = communityStoryList.get(eventBusDownvoteClick.getPosition()).isUpvoted();
-
-
-            /* First update UI */
-            communityStoryList.get(eventBusDownvoteClick.getPosition()).setDownvoted(true);
-            int finalDownvote2 = communityStoryList.get(eventBusDownvoteClick.getPosition()).getDownvotes() + 1;
-
-            int finalUpvote2 = 0;
-            if (isUpvoted) {
-
-                communityStoryList.get(eventBusDownvoteClick.getPosition()).setUpvoted(false);
-                int upvotes = communityStoryList.get(eventBusDownvoteClick.getPosition()).getUpvotes();
-                if (upvotes > 0)
-                    upvotes--;
-
-                finalUpvote2 = upvotes;
-                communityStoryList.get(eventBusDownvoteClick.getPosition()).setUpvotes(upvotes);
-            }
-
-            communityStoryList.get(eventBusDownvoteClick.getPosition()).setDownvotes(finalDownvote2);
-            communityStoriesUserListAdapter.notifyItemChanged(eventBusDownvoteClick.getPosition());
-
-            int finalUpvote1 = finalUpvote2;
-            firebaseFirestore.collection("Stories")
-                    .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                    .collection("Downvote")
-                    .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                    .set(storyVote)
-                    .addOnSuccessListener(this, new OnSuccessListener<Void>() {
-                        @Override
-                        public void onSuccess(Void aVoid) {
-
-                            if (isUpvoted) {
-
-                                firebaseFirestore.collection("Stories")
-                                        .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                                        .collection("Upvote")
-                                        .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                        .delete()
-                                        .addOnSuccessListener(ProfileActivity.this, new OnSuccessListener<Void>() {
-                                            @Override
-                                            public void onSuccess(Void aVoid) {
-
-                                                if (finalUpvote1 >= 0)
-                                                    firebaseFirestore.collection("Stories")
-                                                            .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                                                            .update("upvotes", finalUpvote1);
-
-                                                firebaseFirestore.collection("Stories")
-                                                        .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                                                        .update("downvotes", finalDownvote2);
-                                            }
-                                        });
-                            } else {
-
-                                firebaseFirestore.collection("Stories")
-                                        .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                                        .update("downvotes", finalDownvote2);
-                            }
-                        }
-                    });
-
-        } else {
-
+        if (firebaseAuth.getCurrentUser() == null) {
             Snackbar.make(linearLayoutProfile, "Login to like story.", Snackbar.LENGTH_LONG)
                     .setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-
                         }
                     }).setActionTextColor(ContextCompat.getColor(this, R.color.colorPink))
                     .show();
+            return;
         }
+
+        final String uid = firebaseAuth.getCurrentUser().getUid();
+        final CommunityStory story = communityStoryList.get(position);
+        final boolean hadOpposite = up ? story.isDownvoted() : story.isUpvoted();
+
+        /* First update UI */
+        if (up) {
+            story.setUpvoted(true);
+            story.setUpvotes(story.getUpvotes() + 1);
+            if (hadOpposite) {
+                story.setDownvoted(false);
+                story.setDownvotes(Math.max(story.getDownvotes() - 1, 0));
+            }
+        } else {
+            story.setDownvoted(true);
+            story.setDownvotes(story.getDownvotes() + 1);
+            if (hadOpposite) {
+                story.setUpvoted(false);
+                story.setUpvotes(Math.max(story.getUpvotes() - 1, 0));
+            }
+        }
+        communityStoriesUserListAdapter.notifyItemChanged(position);
+
+        final DocumentReference storyReference = firebaseFirestore.collection("Stories").document(story.getStoryId());
+        final int upvotes = story.getUpvotes();
+        final int downvotes = story.getDownvotes();
+        storyReference.collection(up ? "Upvote" : "Downvote").document(uid)
+                .set(new StoryVote(uid))
+                .addOnSuccessListener(this, new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+
+                        if (hadOpposite) {
+                            storyReference.collection(up ? "Downvote" : "Upvote").document(uid)
+                                    .delete()
+                                    .addOnSuccessListener(ProfileActivity.this, new OnSuccessListener<Void>() {
+                                        @Override
+                                        public void onSuccess(Void aVoid) {
+                                            storyReference.update("upvotes", upvotes);
+                                            storyReference.update("downvotes", downvotes);
+                                        }
+                                    });
+                        } else {
+                            storyReference.update(up ? "upvotes" : "downvotes", up ? upvotes : downvotes);
+                        }
+                    }
+                });
     }
 }
