@@ -58,8 +58,4 @@ public class LoginManager {
             }
         });
     }
-
-    /** This stand-in keeps no Facebook session (each login asks the host again), so there is nothing to end. */
-    public void logOut() {
-    }
 }

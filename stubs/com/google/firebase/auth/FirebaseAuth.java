@@ -79,7 +79,8 @@ public class FirebaseAuth {
     /**
      * The credential's token is the one the Google / Facebook stand-ins hand out:
      * "standin://<providerId>?uid=..&email=..&name=..&photo=..". The provider's user is found by its uid, else by
-     * its email (the provider is then linked to that account), else made here. Such accounts count as verified.
+     * its email (the provider is then linked to that account), else made here. A Google sign-in marks the email
+     * verified; a Facebook one leaves it as it was.
      */
     public Task<AuthResult> signInWithCredential(final AuthCredential credential) {
         return complete(new Callable<AuthResult>() {
@@ -108,7 +109,9 @@ public class FirebaseAuth {
                     user.addProvider(credential.getProvider(), providerUid);
                     usersByProvider.put(providerKey, user);
                 }
-                user.emailVerified = true;
+                if (GoogleAuthProvider.PROVIDER_ID.equals(credential.getProvider())) {
+                    user.emailVerified = true;
+                }
                 return signIn(user);
             }
         });

@@ -3,6 +3,7 @@ package lormerex.timibz.com;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -39,6 +40,15 @@ public final class TestSupport {
             manager.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the bar's "Ok", letting it slide away: a bar queued behind it is held only weakly and a GC would drop it. */
+    public static void dismissSnackbar(View root) {
+        View ok = root.findViewById(com.google.android.material.R.id.snackbar_action);
+        if (ok != null) {
+            ok.performClick();
+            idle();
         }
     }
 

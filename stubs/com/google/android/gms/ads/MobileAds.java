@@ -64,15 +64,6 @@ public class MobileAds {
                 }
                 if (listener != null) {
                     listener.onRewarded(new RewardItem() {
-                        @Override
-                        public String getType() {
-                            return "diamond";
-                        }
-
-                        @Override
-                        public int getAmount() {
-                            return 1;
-                        }
                     });
                 }
                 if (listener != null) {

@@ -124,16 +124,16 @@ final class AccountsHelp {
         return out.toString();
     }
 
-    /** Waits a little looper time: a snackbar replacing another shows once the first has slid away. */
+    /** Runs the looper's clock until the text shows, at most as a snackbar replacing another takes (250 ms out, 250 in). */
     static void assertShows(Object screen, String text) {
-        String shown = "";
-        for (int i = 0; i < 20 && !shown.contains(text); i++) {
-            TestSupport.idle();
-            shown = texts(screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen);
-            sleep(20);
+        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
+        TestSupport.idle();
+        for (int waited = 0; waited < 2 * 250 && !texts(root).contains(text); waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        String shown = texts(root);
         if (!shown.contains(text)) throw new AssertionError("'" + text + "' not in:\n" + shown);
+        TestSupport.dismissSnackbar(root);
     }
 
     static View row(RecyclerView list, int position) {

@@ -144,7 +144,10 @@ public class ProfileTest {
                 assertEquals("Bea Cole\n@bea\nZed Ames\n@zed\n", texts(row(list, 0)) + texts(row(list, 1)));
                 click(row(list, 1));
                 assertEquals("zed", nextStarted(r.get()).getStringExtra("user_id"));
-                search(r.get(), "COLE", 1);
+                // a tap after a search opened the unfiltered list's row (Bea) before the mend of issue 9 item 3
+                click(row(search(r.get(), "AMES", 1), 0));
+                Intent open = nextStarted(r.get());
+                assertEquals("ProfileActivity zed", startedClass(open) + " " + open.getStringExtra("user_id"));
                 search(r.get(), "", 2);
             }
             try (ActivityController<ReadersActivity> r = readers(p.get(), R.id.linearLayoutReadingsProfile, "Readings")) {
@@ -152,17 +155,6 @@ public class ProfileTest {
                 assertEquals(1, list.getAdapter().getItemCount());
                 assertEquals("Bob Ray\n@" + BOB + "\n", texts(row(list, 0)));
             }
-        }
-    }
-
-    /** Failed before the mend of issue 9 item 3: the position was looked up in the unfiltered list (Bea). */
-    @Test
-    public void readerTappedAfterASearchOpensThatReader() {
-        try (ActivityController<ProfileActivity> p = profile(me);
-             ActivityController<ReadersActivity> r = readers(p.get(), R.id.linearLayoutReadersProfile, "Readers")) {
-            click(row(search(r.get(), "zed", 1), 0));
-            Intent open = nextStarted(r.get());
-            assertEquals("ProfileActivity zed", startedClass(open) + " " + open.getStringExtra("user_id"));
         }
     }
 

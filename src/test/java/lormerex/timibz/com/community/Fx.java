@@ -148,7 +148,9 @@ abstract class Fx {
     }
 
     static String snack(Activity a) {
-        return text(a, com.google.android.material.R.id.snackbar_text);
+        String shown = text(a, com.google.android.material.R.id.snackbar_text);
+        TestSupport.dismissSnackbar(a.getWindow().getDecorView());
+        return shown;
     }
 
     static String toast() {

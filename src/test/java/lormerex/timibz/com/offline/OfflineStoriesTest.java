@@ -166,7 +166,7 @@ public class OfflineStoriesTest {
         assertEquals(6, tinyDB.getInt("3_chatcount"));
     }
 
-    // 5
+    // 5, issue 9 item 2
     @Test
     public void choiceStoriesStayLockedUntilAStoryIsRead() {
         StoryListActivity list = openList(openCategories(), 0);
@@ -178,19 +178,19 @@ public class OfflineStoriesTest {
         assertEquals(app.getString(R.string.locked_story_en), ((TextView) lockDialog.findViewById(R.id.dialogtext)).getText().toString());
         assertNull(lastStarted(list));
 
-        readTwoMore(openStory(list, 1, StoryChatActivity.class));
+        readTwoMore(openStory(list, 0, StoryChatActivity.class));
         openStory(openList(openCategories(), 0), 2, ChoiceStoryChatActivity.class);
     }
 
-    // 6
+    // 6, issue 9 item 1
     @Test
     public void languageButtonsReopenCategoriesInThatLanguage() {
         Object[][] steps = {
-                {R.id.language_spanish, "es", "Misterio", "La llamada nocturna"},
-                {R.id.language_romanian, "ro", "Mister", "Apelul de noapte"},
-                {R.id.language_portuguese, "po", "Mistério", "A ligação da noite"},
-                {R.id.language_hindi, "hi", "रहस्य", "रात का फ़ोन"},
-                {R.id.language_english, "en", "Mystery", "The Night Call"}};
+                {R.id.language_spanish, "es", "Misterio", "La llamada nocturna", "Portugués"},
+                {R.id.language_romanian, "ro", "Mister", "Apelul de noapte", "Portugheză"},
+                {R.id.language_portuguese, "po", "Mistério", "A ligação da noite", "Português"},
+                {R.id.language_hindi, "hi", "रहस्य", "रात का फ़ोन", "पुर्तगाली"},
+                {R.id.language_english, "en", "Mystery", "The Night Call", "Portuguese"}};
         StoryListActivity list = openList(openCategories(), 0);
         for (Object[] step : steps) {
             StoriesCategoryGridviewActivity categories = switchLanguage(list, (int) step[0]);
@@ -198,6 +198,7 @@ public class OfflineStoriesTest {
             assertEquals(step[2], texts(categories.findViewById(R.id.storiesGrid), R.id.categoryName).get(0));
             list = openList(categories, 0);
             assertEquals(step[3], texts(list.findViewById(R.id.storiesRecycleView), R.id.storyTitle).get(0));
+            assertEquals(step[4], ((TextView) list.findViewById(R.id.language_portuguese)).getText().toString());
         }
     }
 
@@ -286,20 +287,6 @@ public class OfflineStoriesTest {
         FirebaseFirestore.getInstance().collection("Users").document(uid).get().addOnSuccessListener(s -> user[0] = s);
         settle();
         assertEquals(1, user[0].toObject(User.class).getDiamond());
-    }
-
-    // issue 9 item 1
-    @Test
-    public void portugueseListLabelsPortugueseInPortuguese() {
-        StoryListActivity list = openList(switchLanguage(openList(openCategories(), 0), R.id.language_portuguese), 0);
-        assertEquals("Português", ((TextView) list.findViewById(R.id.language_portuguese)).getText().toString());
-    }
-
-    // issue 9 item 2
-    @Test
-    public void readingTheFirstStoryOfTheListUnlocksChoiceStories() {
-        readTwoMore(openStory(openList(openCategories(), 0), 0, StoryChatActivity.class));
-        openStory(openList(openCategories(), 0), 2, ChoiceStoryChatActivity.class);
     }
 
     // ---- helpers ----

@@ -42,15 +42,6 @@ public class RewardedAd {
         handler.post(() -> {
             callback.onRewardedAdOpened();
             callback.onUserEarnedReward(new RewardItem() {
-                @Override
-                public String getType() {
-                    return "diamond";
-                }
-
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
             });
             callback.onRewardedAdClosed();
         });
