@@ -31,6 +31,9 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (firestore.refused.test(path)) {
+            return firestore.unreachable(path);
+        }
         return firestore.complete(new DocumentSnapshot(this, firestore.documents.get(path)), null);
     }
 

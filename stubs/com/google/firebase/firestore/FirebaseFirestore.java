@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 public class FirebaseFirestore {
 
@@ -35,6 +36,8 @@ public class FirebaseFirestore {
     final Map<String, Map<String, Object>> documents = new HashMap<>();
     private final List<Watch> watches = new ArrayList<>();
     private long lastWriteTime;
+    /** Stand-in only, set by a run: the paths whose reads and writes fail, as when the service can't be reached. */
+    Predicate<String> refused = path -> false;
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -75,6 +78,9 @@ public class FirebaseFirestore {
     Task<Void> commit(List<WriteBatch.Write> writes) {
         Map<String, Map<String, Object>> changed = new LinkedHashMap<>();
         for (WriteBatch.Write write : writes) {
+            if (refused.test(write.path)) {
+                return unreachable(write.path);
+            }
             Map<String, Object> old = changed.containsKey(write.path) ? changed.get(write.path) : documents.get(write.path);
             if (write.fields == null) {
                 changed.put(write.path, null);
@@ -145,6 +151,11 @@ public class FirebaseFirestore {
                 watch.listener.onEvent(snapshot, null);
             }
         });
+    }
+
+    /** A Task that fails as a read or write of the path does when the service can't be reached. */
+    <T> Task<T> unreachable(String path) {
+        return complete(null, new FirebaseFirestoreException("Could not reach the service for " + path));
     }
 
     /** A Task that completes on the main looper with the result, or fails with the error. */

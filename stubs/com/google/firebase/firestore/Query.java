@@ -86,6 +86,9 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        if (firestore.refused.test(path)) {
+            return firestore.unreachable(path);
+        }
         List<QueryDocumentSnapshot> documents = run();
         return firestore.complete(new QuerySnapshot(documents,
                 DocumentChange.between(new ArrayList<QueryDocumentSnapshot>(), documents)), null);

@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,11 +25,23 @@ public final class TestSupport {
 
     public static void reset() {
         FirebaseFirestore.getInstance().clearPersistence();
+        refuse(path -> false);
         FirebaseAuth.getInstance().signOut();
         GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         forgetSnackbars();
         idle();
+    }
+
+    /** From now on the Firestore stand-in fails each read and write of a path that the rule picks, as when offline. */
+    public static void refuse(Predicate<String> paths) {
+        try {
+            Field refused = FirebaseFirestore.class.getDeclaredField("refused");
+            refused.setAccessible(true);
+            refused.set(FirebaseFirestore.getInstance(), paths);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Material's snackbar queue outlives a test: a bar left showing by the last test would hold back the next one. */
