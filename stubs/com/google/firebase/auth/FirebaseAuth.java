@@ -25,6 +25,8 @@ public class FirebaseAuth {
     // key: providerId + ":" + provider uid
     private final Map<String, FirebaseUser> usersByProvider = new HashMap<>();
     private FirebaseUser currentUser;
+    /** Stand-in only, set by a run: verification mails can't be sent, as when the service can't be reached. */
+    boolean mailRefused;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;

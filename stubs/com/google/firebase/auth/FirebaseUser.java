@@ -56,7 +56,10 @@ public class FirebaseUser {
     public Task<Void> sendEmailVerification() {
         return FirebaseAuth.complete(new Callable<Void>() {
             @Override
-            public Void call() {
+            public Void call() throws Exception {
+                if (FirebaseAuth.getInstance().mailRefused) {
+                    throw new FirebaseAuthException("Could not send the verification mail.");
+                }
                 verificationSent = true;
                 return null;
             }

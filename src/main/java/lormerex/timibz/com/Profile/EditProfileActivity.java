@@ -103,6 +103,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
+                                Toast.makeText(EditProfileActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 

@@ -139,7 +139,7 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
                                                             new OnSuccessListener<Void>() {
                                                                 @Override
                                                                 public void onSuccess(Void aVoid) {
-                                                                    diamonds = diamonds - 1;
+                                                                    diamonds = isAdminUser ? sharedPreferences.getInt("diamonds", 0) : diamonds - 1;
                                                                     sharedPreferences.edit().putInt("diamonds", diamonds).apply();
 
                                                                     firebaseFirestore.collection("Users")
@@ -158,7 +158,17 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
                                                                                                     "Username updated successfully.", Toast.LENGTH_SHORT).show();
 
                                                                                         }
-                                                                                    });
+                                                                                    }).addOnFailureListener(EditUsernameActivity.this,
+                                                                            new OnFailureListener() {
+                                                                                @Override
+                                                                                public void onFailure(@NonNull Exception e) {
+                                                                                    progressDialog.dismiss();
+                                                                                    if (!isAdminUser)
+                                                                                        diamonds = diamonds + 1;
+                                                                                    sharedPreferences.edit().putInt("diamonds", diamonds).apply();
+                                                                                    Toast.makeText(EditUsernameActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                                                                }
+                                                                            });
 
                                                                 }
                                                             }).addOnFailureListener(EditUsernameActivity.this,
@@ -166,11 +176,19 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
                                                         @Override
                                                         public void onFailure(@NonNull Exception e) {
                                                             progressDialog.dismiss();
+                                                            Toast.makeText(EditUsernameActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
 
 
                                         }
+                                    }
+                                }).addOnFailureListener(EditUsernameActivity.this,
+                                new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        progressDialog.dismiss();
+                                        Toast.makeText(EditUsernameActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -211,6 +229,7 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
+                                Toast.makeText(EditUsernameActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
             }else{
@@ -248,6 +267,7 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 progressDialog.dismiss();
+                                Toast.makeText(EditUsernameActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
             }else{

@@ -358,8 +358,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                                     user.isNotificationEnabled(), user.getWebsite(), user.getBusinessEmail(), user.getTotalInvites(), user.getReferBy(), false);
                                                         }
                                                         sweetAlertDialog.dismiss();
+                                                    } else {
+                                                        sweetAlertDialog.dismiss();
+                                                        ValidUtils.showSnackBar(constraintLayoutLogin, "No profile was found for this account.");
                                                     }
                                                 }
+                                            }
+                                        })
+                                        .addOnFailureListener(LoginActivity.this, new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception e) {
+                                                sweetAlertDialog.dismiss();
+                                                ValidUtils.showSnackBar(constraintLayoutLogin, e.getMessage());
                                             }
                                         });
                             } else {
@@ -404,6 +414,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         } else {
                             onUsernameGet.getUsername(randomName[0]);
                         }
+                    }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        sweetAlertDialog.dismiss();
+                        ValidUtils.showSnackBar(constraintLayoutLogin, e.getMessage());
                     }
                 });
     }

@@ -10,16 +10,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import lormerex.timibz.com.CommunityStories.CommunityStoriesChatActivity;
 import lormerex.timibz.com.R;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class ReferCodeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -75,26 +78,29 @@ public class ReferCodeActivity extends AppCompatActivity implements View.OnClick
                     .addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(final QuerySnapshot queryDocumentSnapshots) {
-                            if (queryDocumentSnapshots != null && queryDocumentSnapshots.size() > 0) {
-                                firebaseFirestore.collection("Users")
-                                        .document(firebaseAuth.getCurrentUser().getUid())
-                                        .update("referBy", finalReferCode, "diamond", FieldValue.increment(6L))
+                            if (queryDocumentSnapshots != null && queryDocumentSnapshots.size() > 0
+                                    && !firebaseAuth.getCurrentUser().getUid().equals(queryDocumentSnapshots.getDocuments().get(0).getString("userId"))) {
+                                // Both accounts are credited in one batch, so a failure grants neither bonus
+                                WriteBatch batch = firebaseFirestore.batch();
+                                batch.update(firebaseFirestore.collection("Users").document(firebaseAuth.getCurrentUser().getUid()),
+                                        "referBy", finalReferCode, "diamond", FieldValue.increment(6L));
+                                batch.update(firebaseFirestore.collection("Users").document(queryDocumentSnapshots.getDocuments().get(0).getString("userId")),
+                                        "totalInvites", FieldValue.increment(1L), "diamond", FieldValue.increment(2L));
+                                batch.commit()
                                         .addOnSuccessListener(ReferCodeActivity.this, new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
-                                                firebaseFirestore.collection("Users")
-                                                        .document(queryDocumentSnapshots.getDocuments().get(0).getString("userId"))
-                                                        .update("totalInvites", FieldValue.increment(1L), "diamond", FieldValue.increment(2L))
-                                                        .addOnSuccessListener(ReferCodeActivity.this, new OnSuccessListener<Void>() {
-                                                            @Override
-                                                            public void onSuccess(Void aVoid) {
-                                                                sweetAlertDialog.dismiss();
-                                                                PreferenceManager.getDefaultSharedPreferences(ReferCodeActivity.this).edit().putBoolean("is_new_user", false).apply();
-                                                                Intent intent = new Intent(ReferCodeActivity.this, CommunityStoriesChatActivity.class);
-                                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                                startActivity(intent);
-                                                            }
-                                                        });
+                                                sweetAlertDialog.dismiss();
+                                                PreferenceManager.getDefaultSharedPreferences(ReferCodeActivity.this).edit().putBoolean("is_new_user", false).apply();
+                                                Intent intent = new Intent(ReferCodeActivity.this, CommunityStoriesChatActivity.class);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                startActivity(intent);
+                                            }
+                                        }).addOnFailureListener(ReferCodeActivity.this, new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception e) {
+                                                sweetAlertDialog.dismiss();
+                                                Toast.makeText(ReferCodeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
                             }
@@ -102,6 +108,12 @@ public class ReferCodeActivity extends AppCompatActivity implements View.OnClick
                                 sweetAlertDialog.dismiss();
                                 Toast.makeText(ReferCodeActivity.this, "Invalid refer code entered.", Toast.LENGTH_SHORT).show();
                             }
+                        }
+                    }).addOnFailureListener(this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            sweetAlertDialog.dismiss();
+                            Toast.makeText(ReferCodeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }

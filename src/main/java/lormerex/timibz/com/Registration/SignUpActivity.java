@@ -330,6 +330,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                                     }
                                                 }
                                             }
+                                        })
+                                        .addOnFailureListener(SignUpActivity.this, new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(Exception e) {
+                                                sweetAlertDialog.dismiss();
+                                                ValidUtils.showSnackBar(nestedScrollViewSignUp, e.getMessage());
+                                            }
                                         });
                             }
                             else {
@@ -365,6 +372,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                                 Toast.makeText(SignUpActivity.this, "Check your email to verify your account.", Toast.LENGTH_LONG).show();
                                                 onBackPressed();
                                             }
+                                        })
+                                        .addOnFailureListener(SignUpActivity.this, new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(Exception e) {
+                                                sweetAlertDialog.dismiss();
+                                                ValidUtils.showSnackBar(nestedScrollViewSignUp, e.getMessage());
+                                            }
                                         });
                             }
                             else {
@@ -399,6 +413,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         else {
                             onUsernameGet.getUsername(finalName[0]);
                         }
+                    }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        sweetAlertDialog.dismiss();
+                        ValidUtils.showSnackBar(nestedScrollViewSignUp, e.getMessage());
                     }
                 });
     }

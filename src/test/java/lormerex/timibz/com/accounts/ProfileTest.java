@@ -19,6 +19,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -111,6 +112,23 @@ public class ProfileTest {
         User u = userDoc(me);
         assertEquals("Ann Marie @annie 2 ann.example ann@biz.example",
                 u.getName() + " " + u.getUserName() + " " + u.getDiamond() + " " + u.getWebsite() + " " + u.getBusinessEmail());
+    }
+
+    @Test
+    public void usernameEditorClosesItsDialogAndKeepsTheDiamondsWhenTheServiceFails() {
+        int[] writes = {0};
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditUsernameActivity.class).putExtra("type", "Username");
+        try (ActivityController<EditUsernameActivity> e = start(EditUsernameActivity.class, intent)) {
+            type(e.get(), R.id.editTextUsernameEditProfile, "@annie");
+            for (String refused : new String[]{"Users", "Users/" + me}) {
+                TestSupport.refuse(path -> path.equals(refused) && (refused.equals("Users") || writes[0]++ > 0));
+                click(e.get(), R.id.buttonUpdateUsername);
+                toast("Could not reach the service for " + refused);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        TestSupport.refuse(path -> false);
+        assertEquals("3 3", prefs.getInt("diamonds", 0) + " " + userDoc(me).getDiamond());
     }
 
     private ActivityController<ReadersActivity> readers(Activity a, int button, String type) {

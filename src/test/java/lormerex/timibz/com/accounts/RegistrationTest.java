@@ -9,11 +9,15 @@ import android.content.*;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.lang.reflect.Field;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lormerex.timibz.com.Models.User;
@@ -57,12 +61,17 @@ public class RegistrationTest {
     }
 
     private static String emailLogin(String email) {
+        return emailLogin(email, "Your email is not verified yet. Please verify your email address first.");
+    }
+
+    private static String emailLogin(String email, String message) {
         try (ActivityController<LoginActivity> c = start(LoginActivity.class, null)) {
             type(c.get(), R.id.editTextEmailLogin, email);
             type(c.get(), R.id.editTextPasswordLogin, "secret123");
             click(c.get(), R.id.buttonLogin);
             String next = startedClass(nextStarted(c.get()));
-            if (next == null) assertShows(c.get(), "Your email is not verified yet. Please verify your email address first.");
+            if (next == null) assertShows(c.get(), message);
+            if (next == null) assertFalse(ShadowDialog.getLatestDialog().isShowing());
             return next;
         }
     }
@@ -74,6 +83,7 @@ public class RegistrationTest {
             type(c.get(), R.id.editTextPasswordSignUp, "secret123");
             click(c.get(), R.id.buttonSignUp);
             if (message != null) assertShows(c.get(), message);
+            if (message != null) assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
         return email;
     }
@@ -118,6 +128,58 @@ public class RegistrationTest {
             assertEquals(user.getUserName(), userDoc(user.getUserId()).getUserName()); // kept, not made again
             FirebaseAuth.getInstance().signOut();
         }
+    }
+
+    @Test
+    public void signUpAndLoginCloseTheDialogAndSayWhyWhenTheServiceFails() throws Exception {
+        Field mail = FirebaseAuth.class.getDeclaredField("mailRefused");
+        mail.setAccessible(true);
+        mail.set(FirebaseAuth.getInstance(), true);
+        try {
+            signUp(newEmail(), "Could not send the verification mail.");
+        } finally {
+            mail.set(FirebaseAuth.getInstance(), false);
+        }
+        TestSupport.refuse(path -> path.equals("Users"));
+        signUp(newEmail(), "Could not reach the service for Users");
+        try (ActivityController<LoginActivity> c = start(LoginActivity.class, null)) {
+            click(c.get(), R.id.fabGoogleLogin);
+            shadowOf(c.get()).receiveResult(nextStarted(c.get()), Activity.RESULT_OK, new Intent().putExtra("email", newEmail()).putExtra("displayName", "Eve Stone"));
+            assertShows(c.get(), "Could not reach the service for Users");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        TestSupport.refuse(path -> false);
+        String email = signUp(newEmail(), null);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertTrue(FirebaseAuth.getInstance().openVerificationLink(email));
+        TestSupport.refuse(path -> path.startsWith("Users/"));
+        assertNull(emailLogin(email, "Could not reach the service for Users/" + uid));
+        TestSupport.refuse(path -> false);
+        FirebaseFirestore.getInstance().document("Users/" + uid).delete();
+        assertNull(emailLogin(email, "No profile was found for this account."));
+    }
+
+    @Test
+    public void referCodeRefusesTheOwnNameAndGrantsNothingWhenTheServiceFails() {
+        String inviter = account(newEmail());
+        user(inviter, "Bob Ray", "@bobray4321", 2, 0);
+        String me = account(newEmail());
+        user(me, "Ann Lee", "@annlee1111", 2, 0);
+        String[][] steps = {{"annlee1111", "Invalid refer code entered."}, {"bobray4321", "Could not reach the service for Users"},
+                {"bobray4321", "Could not reach the service for Users/" + inviter}};
+        try (ActivityController<ReferCodeActivity> c = start(ReferCodeActivity.class, null)) {
+            for (int i = 0; i < steps.length; i++) {
+                if (i > 0) TestSupport.refuse(i == 1 ? path -> path.equals("Users") : path -> path.equals("Users/" + inviter));
+                type(c.get(), R.id.editTextReferCode, steps[i][0]);
+                click(c.get(), R.id.buttonReferCode);
+                assertEquals(steps[i][1], ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+            assertNull(nextStarted(c.get()));
+        }
+        TestSupport.refuse(path -> false);
+        assertEquals("2 0 2 0", userDoc(me).getDiamond() + " " + userDoc(me).getTotalInvites() + " "
+                + userDoc(inviter).getDiamond() + " " + userDoc(inviter).getTotalInvites());
     }
 
     @Test
