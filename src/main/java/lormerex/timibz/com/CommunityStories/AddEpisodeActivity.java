@@ -370,7 +370,7 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                     public void onComplete(@NonNull Task<Void> task) {
                                         sweetAlertDialog.dismiss();
                                         if (task.isSuccessful()) {
-                                            if (user.getType().equalsIgnoreCase("admin") || user.isTrusted()) {
+                                            if (user != null && (user.getType().equalsIgnoreCase("admin") || user.isTrusted())) {
                                                 if (communityStory.getStatus().equalsIgnoreCase("rejected") || communityStory.getStatus().equalsIgnoreCase("unpublished")) {
                                                     firebaseFirestore.collection("Stories")
                                                             .document(communityStory.getStoryId())
@@ -410,13 +410,27 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                             }
                                                         });
                                             }
+                                        } else {
+                                            Toast.makeText(AddEpisodeActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
                             }
+                        }).addOnFailureListener(AddEpisodeActivity.this, new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                sweetAlertDialog.dismiss();
+                                Toast.makeText(AddEpisodeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         });
                     }
-                });
+                }).addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                sweetAlertDialog.dismiss();
+                Toast.makeText(AddEpisodeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void saveEpisode() {
@@ -498,6 +512,15 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                                                             Toast.makeText(AddEpisodeActivity.this, "New episode created successfully.", Toast.LENGTH_LONG).show();
                                                                                             finish();
                                                                                         }
+                                                                                    })
+                                                                                    .addOnFailureListener(AddEpisodeActivity.this, new OnFailureListener() {
+                                                                                        @Override
+                                                                                        public void onFailure(@NonNull Exception e) {
+                                                                                            sweetAlertDialog.dismiss();
+                                                                                            EventBus.getDefault().post(new EventBusRefreshStories());
+                                                                                            Toast.makeText(AddEpisodeActivity.this, "New episode created successfully.", Toast.LENGTH_LONG).show();
+                                                                                            finish();
+                                                                                        }
                                                                                     });
                                                                         } else {
                                                                             sweetAlertDialog.dismiss();
@@ -505,6 +528,15 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                                             Toast.makeText(AddEpisodeActivity.this, "New episode created successfully.", Toast.LENGTH_LONG).show();
                                                                             finish();
                                                                         }
+                                                                    }
+                                                                })
+                                                                .addOnFailureListener(AddEpisodeActivity.this, new OnFailureListener() {
+                                                                    @Override
+                                                                    public void onFailure(@NonNull Exception e) {
+                                                                        sweetAlertDialog.dismiss();
+                                                                        EventBus.getDefault().post(new EventBusRefreshStories());
+                                                                        Toast.makeText(AddEpisodeActivity.this, "New episode created successfully.", Toast.LENGTH_LONG).show();
+                                                                        finish();
                                                                     }
                                                                 });
                                                         return;
@@ -548,6 +580,15 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                                                             Toast.makeText(AddEpisodeActivity.this, "Your story has been sent for review.", Toast.LENGTH_LONG).show();
                                                                                             finish();
                                                                                         }
+                                                                                    })
+                                                                                    .addOnFailureListener(AddEpisodeActivity.this, new OnFailureListener() {
+                                                                                        @Override
+                                                                                        public void onFailure(@NonNull Exception e) {
+                                                                                            sweetAlertDialog.dismiss();
+                                                                                            EventBus.getDefault().post(new EventBusRefreshStories());
+                                                                                            Toast.makeText(AddEpisodeActivity.this, "Your story has been sent for review.", Toast.LENGTH_LONG).show();
+                                                                                            finish();
+                                                                                        }
                                                                                     });
                                                                         } else {
                                                                             sweetAlertDialog.dismiss();
@@ -573,7 +614,16 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                         finish();
                                                     }
                                                 }
+                                            }).addOnFailureListener(AddEpisodeActivity.this, new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception e) {
+                                                    sweetAlertDialog.dismiss();
+                                                    Toast.makeText(AddEpisodeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                                }
                                             });
+                                } else {
+                                    sweetAlertDialog.dismiss();
+                                    Toast.makeText(AddEpisodeActivity.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,6 +33,7 @@ import lormerex.timibz.com.R;
 import lormerex.timibz.com.Utils.ValidUtils;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -239,7 +241,7 @@ public class AddStoryActivity extends AppCompatActivity implements View.OnClickL
         map.put("storyCover",coverImagePath);
         map.put("language",language);
         map.put("category",category);
-        if (user.isTrusted() || isAdmin){
+        if (user != null && user.isTrusted() || isAdmin){
             map.put("status","approved");
         }else {
             map.put("status","pending");
@@ -259,7 +261,7 @@ public class AddStoryActivity extends AppCompatActivity implements View.OnClickL
                         communityStory.setStoryCover(coverImagePath);
                         communityStory.setLanguage(language);
                         communityStory.setCategory(category);
-                        if (user.isTrusted() || isAdmin){
+                        if (user != null && user.isTrusted() || isAdmin){
                             communityStory.setStatus("approved");
                         }else {
                             communityStory.setStatus("pending");
@@ -267,6 +269,12 @@ public class AddStoryActivity extends AppCompatActivity implements View.OnClickL
 
                         EventBus.getDefault().post(new EventBusStoryUpdated(communityStory));
                         onBackPressed();
+                    }
+                }).addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        sweetAlertDialog.dismiss();
+                        Toast.makeText(AddStoryActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -373,7 +381,7 @@ public class AddStoryActivity extends AppCompatActivity implements View.OnClickL
                 language,category,0,userId,
                 sharedPreferences.getString("profile_name",""),
                 0,0,
-                user.isTrusted() || isAdmin ? "approved" : "pending","",
+                user != null && user.isTrusted() || isAdmin ? "approved" : "pending","",
                 sharedPreferences.getString("profile_image_thumbnail",""),"new_story",0);
 
 

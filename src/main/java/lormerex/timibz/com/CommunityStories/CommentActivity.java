@@ -344,7 +344,19 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                         commentList.remove(index);
                         commentAdapter.notifyItemRemoved(index);
                     }
+                }).addOnFailureListener(CommentActivity.this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        sweetAlertDialog.dismiss();
+                        Toast.makeText(CommentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
+            }
+        }).addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                sweetAlertDialog.dismiss();
+                Toast.makeText(CommentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -354,7 +366,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 .collection("Comments").document(commentId).update("pinned", true).addOnSuccessListener(this, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                if (!lastPinCommentId.isEmpty()) {
+                if (!lastPinCommentId.isEmpty() && !lastPinCommentId.equals(commentId)) {
                     firebaseFirestore.collection("Stories").document(storyId)
                             .collection("Comments").document(lastPinCommentId).update("pinned", false).addOnSuccessListener(CommentActivity.this, new OnSuccessListener<Void>() {
                         @Override
@@ -367,6 +379,12 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                             commentAdapter.notifyDataSetChanged();
                             Toast.makeText(CommentActivity.this, "Comment pinned successfully.", Toast.LENGTH_SHORT).show();
                         }
+                    }).addOnFailureListener(CommentActivity.this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            sweetAlertDialog.dismiss();
+                            Toast.makeText(CommentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     });
                 } else {
                     sweetAlertDialog.dismiss();
@@ -378,6 +396,12 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     commentAdapter.notifyDataSetChanged();
                     Toast.makeText(CommentActivity.this, "Comment pinned successfully.", Toast.LENGTH_SHORT).show();
                 }
+            }
+        }).addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                sweetAlertDialog.dismiss();
+                Toast.makeText(CommentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -398,7 +422,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(@NonNull Exception e) {
                 sweetAlertDialog.dismiss();
-
+                Toast.makeText(CommentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -470,6 +494,12 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                                 recyclerViewComments.smoothScrollToPosition(recyclerViewComments.getAdapter().getItemCount());
                               }
                           });
+                    }
+                }).addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        editTextComment.setText(comment);
+                        Toast.makeText(CommentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import lormerex.timibz.com.Models.eventbus.EventBusGalleryImageClick;
 import lormerex.timibz.com.R;
 import lormerex.timibz.com.Utils.ItemDecorationAlbumColumns;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -123,6 +125,15 @@ public class CommunityGalleryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A page request still in flight at stop lost its listener (see getImages), so ask again.
+        if (hasLoadedMoreData || progressBar.getVisibility() == View.VISIBLE) {
+            getImages();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -144,8 +155,8 @@ public class CommunityGalleryActivity extends AppCompatActivity {
                     .limit(20).get();
         }
 
-        // The listener is tied to this activity, so Play services drops it when the activity stops
-        // and it never touches views after that.
+        // The listeners are tied to this activity, so Play services drops them when the activity
+        // stops and they never touch views after that; onRestart asks again for a page still due.
         storiesQuery.addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot documentSnapshots) {
@@ -178,6 +189,15 @@ public class CommunityGalleryActivity extends AppCompatActivity {
                 if (lastVisible != null) {
                     hasLoadedMoreData = false;
                 }
+            }
+        }).addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                // Clears the spinners and the guard, so the next scroll to the bottom asks again.
+                progressBar.setVisibility(View.GONE);
+                constraintLayoutLoadMoreStories.setVisibility(View.GONE);
+                hasLoadedMoreData = false;
+                Toast.makeText(CommunityGalleryActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -855,6 +855,14 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                             }
                         }
                     }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+
+                        myProgressDialog.cancel();
+                        Toast.makeText(CommunityStoriesChatActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
@@ -905,6 +913,14 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
 
                             communityStoriesListAdapter.notifyDataSetChanged();
                         }
+                    }
+                })
+                .addOnFailureListener(this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+
+                        myProgressDialog.cancel();
+                        Toast.makeText(CommunityStoriesChatActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1039,6 +1055,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                     myProgressDialog.cancel();
                 }
                 constraintLayoutLoadMoreStories.setVisibility(View.GONE);
+                hasLoadedMoreData = false;
             }
         });
     }
@@ -1257,6 +1274,9 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
 
         if (myProgressDialog.isShowing())
             myProgressDialog.cancel();
+
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -132,6 +133,7 @@ public class ReadersActivity extends AppCompatActivity implements TextWatcher {
                     @Override
                     public void onFailure(Exception e) {
                         progressBar.setVisibility(View.GONE);
+                        Toast.makeText(ReadersActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -134,17 +135,22 @@ public class NotificationActivity extends AppCompatActivity {
     public void eventBusNotificationDeleteClick(EventBusDeleteNotificationClick eventBusDeleteNotificationClick) {
 
         // The row is removed locally only after the Firestore delete succeeds. A failed delete
-        // leaves it on screen.
+        // leaves it on screen. The row is found again then, as an earlier delete may have moved it.
+        NotificationModel notificationModel = notificationModelList.get(eventBusDeleteNotificationClick.getPosition());
         firebaseFirestore.collection("Users")
                 .document(firebaseAuth.getCurrentUser().getUid())
                 .collection("Notifications")
-                .document(notificationModelList.get(eventBusDeleteNotificationClick.getPosition()).getNotificationId())
+                .document(notificationModel.getNotificationId())
                 .delete()
                 .addOnSuccessListener(NotificationActivity.this, new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        notificationModelList.remove(eventBusDeleteNotificationClick.getPosition());
-                        notificationsAdapter.notifyItemRemoved(eventBusDeleteNotificationClick.getPosition());
+                        // -1 when a second tap on the same row already removed it.
+                        int position = notificationModelList.indexOf(notificationModel);
+                        if (position >= 0) {
+                            notificationModelList.remove(position);
+                            notificationsAdapter.notifyItemRemoved(position);
+                        }
                     }
                 });
 
@@ -238,6 +244,13 @@ public class NotificationActivity extends AppCompatActivity {
                         }
 
                     }
+                })
+                .addOnFailureListener(NotificationActivity.this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        sweetAlertDialog.dismiss();
+                        Toast.makeText(NotificationActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 });
 
     }
@@ -325,9 +338,23 @@ public class NotificationActivity extends AppCompatActivity {
                                         // notification and status writes.
                                         sweetAlertDialog.dismiss();
                                     }
+                                })
+                                .addOnFailureListener(NotificationActivity.this, new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        sweetAlertDialog.dismiss();
+                                        Toast.makeText(NotificationActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    }
                                 });
 
 
+                    }
+                })
+                .addOnFailureListener(NotificationActivity.this, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        sweetAlertDialog.dismiss();
+                        Toast.makeText(NotificationActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -15,6 +15,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -101,6 +102,30 @@ public class NotificationsTest {
             assertFalse(doc("Users/" + me + "/Notifications/n3").exists());
             assertEquals(2, list.getAdapter().getItemCount());
             assertShows(row(list, 0), "Bob Ray posted a new story.");
+        }
+    }
+
+    @Test
+    public void job7_failuresCloseTheDialogAndQuickDeletesRemoveTheirOwnRows() {
+        try (ActivityController<NotificationActivity> n = start(NotificationActivity.class, null)) {
+            RecyclerView list = n.get().findViewById(R.id.recyclerViewNotification);
+            String[] refused = {"Stories/s3", "Users/" + BOB + "/Readers/" + me, "Users/" + me + "/Readings/" + BOB};
+            int[] rows = {0, 2, 2};
+            int[] views = {R.id.constraintLayoutRowNotification, R.id.buttonReadRowNotification, R.id.buttonReadRowNotification};
+            for (int i = 0; i < refused.length; i++) {
+                TestSupport.refuse(refused[i]::equals);
+                click(row(list, rows[i]).findViewById(views[i]));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+            TestSupport.refuse(path -> false);
+
+            SwipeRevealLayout first = (SwipeRevealLayout) row(list, 0), second = (SwipeRevealLayout) row(list, 1);
+            first.open(false);
+            second.open(false);
+            first.findViewById(R.id.deleteLayoutNotificationRow).performClick();
+            click(second.findViewById(R.id.deleteLayoutNotificationRow));
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertShows(row(list, 0), "Bob Ray started reading you.");
         }
     }
 }

@@ -10,6 +10,7 @@ import java.util.*;
 import lormerex.timibz.com.CommunityStories.CommentActivity;
 import lormerex.timibz.com.Models.Comment;
 import lormerex.timibz.com.Models.community.CommunityStory;
+import lormerex.timibz.com.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +88,26 @@ public class CommentsTest extends Fx {
         assertEquals("Thought A", rowText(a, LIST, 0, TEXT));
         assertEquals(View.VISIBLE, row(a, LIST, 0).findViewById(MARK).getVisibility());
         assertEquals(View.GONE, row(a, LIST, 1).findViewById(MARK).getVisibility());
+    }
+
+    @Test
+    public void failedPinsAndDeletesCloseTheDialog() {
+        String owner = signIn("own", 0, 3, false, false);
+        putStory("s1", "Night Bus", owner, 3, "approved");
+        putComment("a", "zed", "Thought A", 1000);
+        putComment("b", owner, "Thought B", 2000);
+        CommentActivity a = openComments();
+        more(a, 1, "Pin");
+        TestSupport.refuse(path -> path.startsWith("Stories/s1/Comments/"));
+        more(a, 1, "Pin");
+        assertFalse(dialog().isShowing());
+        TestSupport.refuse(path -> path.equals("Stories/s1/Comments/b"));
+        more(a, 1, "Pin");
+        assertFalse(dialog().isShowing());
+        more(a, 0, "Delete");
+        assertFalse(dialog().isShowing());
+        assertEquals("Could not reach the service for Stories/s1/Comments/b", toast());
+        assertEquals(2, count(a, LIST));
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.View;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.*;
 import lormerex.timibz.com.CommunityStories.*;
 import lormerex.timibz.com.Models.community.*;
+import lormerex.timibz.com.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: a story's episode list (and its rules) and the episode reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,33 @@ public class EpisodesTest extends Fx {
         assertEquals(50, docs("Episodes/e1/Messages").size());
         assertEquals("pending", doc("Stories/s1", CommunityStory.class).getStatus());
 
+    }
+
+    @Test
+    public void failedEditSavesKeepTheLines() {
+        String owner = signIn("own", 4, 0, false, false);
+        putStoryWithEpisodes(owner, "approved");
+        FirebaseFirestore.getInstance().document("Users/" + owner).delete();
+        EpisodeListActivity list = ownersList(owner);
+        clickRow(list, EPISODES, 0, imageViewEditRowEpisode);
+        AddEpisodeActivity ed = start(AddEpisodeActivity.class, next(list));
+        for (int n = 4; n <= 50; n++) send(ed, "Line " + n);
+        String lines = "Episodes/e1/Messages";
+        TestSupport.refuse(path -> path.equals(lines));
+        click(ed, textViewDone);
+        assertFalse(dialog().isShowing());
+        TestSupport.refuse(path -> path.startsWith(lines + "/"));
+        click(ed, textViewDone);
+        assertFalse(dialog().isShowing());
+        TestSupport.refuse(path -> path.startsWith(lines + "/") && !path.matches(".*/e1[123]"));
+        ShadowToast.reset();
+        click(ed, textViewDone);
+        assertTrue(toast().startsWith("Could not reach the service for " + lines));
+        assertFalse(ed.isFinishing());
+        TestSupport.refuse(path -> false);
+        click(ed, textViewDone);
+        assertEquals("Story updated successfully.", toast());
+        assertEquals(50, docs(lines).size());
     }
 
     @Test

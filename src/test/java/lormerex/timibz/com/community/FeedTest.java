@@ -13,6 +13,7 @@ import lormerex.timibz.com.CommunityStories.*;
 import lormerex.timibz.com.Models.User;
 import lormerex.timibz.com.Models.community.CommunityStory;
 import lormerex.timibz.com.R;
+import lormerex.timibz.com.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +67,19 @@ public class FeedTest extends Fx {
         yes();
         assertEquals(1, count(a, LIST));
         assertEquals("Title 3", rowText(a, LIST, 0, storyTitle));
+    }
+
+    @Test
+    public void failedSearchesCloseTheProgress() {
+        putStory("s1", "Title 1", "u1", 1, "approved");
+        CommunityStoriesChatActivity a = start(CommunityStoriesChatActivity.class, null);
+        TestSupport.refuse(path -> path.startsWith("Stories"));
+        for (int option : new int[]{4, 6}) {
+            filter(a, option);
+            type(dialog(), "title");
+            yes();
+            assertFalse(dialog().isShowing());
+        }
     }
 
     @Test

@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.*;
 import lormerex.timibz.com.CommunityStories.*;
 import lormerex.timibz.com.Models.User;
 import lormerex.timibz.com.Models.community.CommunityStory;
+import lormerex.timibz.com.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 3 and 4: adding a story and writing its first episode. */
@@ -67,6 +71,56 @@ public class WritingTest extends Fx {
                 + story.getStoryCover() + "|" + story.getLanguage() + "|" + story.getCategory() + "|" + story.getStatus()
                 + "|" + story.getUserId());
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void galleryPagesAfterAStopOrAFailure() {
+        for (int i = 0; i < 45; i++) put(String.format("CommunityCovers/c%02d", i), "coverUrl", "https://covers/" + i + ".jpg");
+        try (ActivityController<CommunityGalleryActivity> c = Robolectric.buildActivity(CommunityGalleryActivity.class).setup()) {
+            idle();
+            RecyclerView grid = c.get().findViewById(GRID);
+            grid.scrollBy(0, 100000);
+            c.pause().stop();
+            idle();
+            c.restart().resume();
+            idle();
+            assertEquals(40, count(c.get(), GRID));
+
+            TestSupport.refuse(path -> path.startsWith("CommunityCovers"));
+            grid.scrollBy(0, 100000);
+            idle();
+            assertEquals(View.GONE, c.get().findViewById(constraintLayoutLoadMoreStories).getVisibility());
+            TestSupport.refuse(path -> false);
+            grid.scrollBy(0, -10);
+            grid.scrollBy(0, 100000);
+            idle();
+            assertEquals(45, count(c.get(), GRID));
+        }
+    }
+
+    @Test
+    public void storyScreensWithoutAUserDocument() {
+        String uid = signIn("ann", 2, 0, false, false);
+        FirebaseFirestore.getInstance().document("Users/" + uid).delete();
+        CommunityStory story = new CommunityStory("s9", "Night Bus", "A late ride.", "https://covers/1.jpg", "English",
+                "Horror", 0, uid, "ann", 0, 0, "approved", "", "", "new_story", 0);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AddStoryActivity.class).putExtra("story", story);
+        AddStoryActivity edit = start(AddStoryActivity.class, new Intent(open).putExtra("story_type", "edit"));
+        TestSupport.refuse(path -> path.startsWith("Stories/"));
+        click(edit, buttonNext);
+        assertFalse(dialog().isShowing());
+        assertEquals("Could not reach the service for Stories/s9", toast());
+
+        AddStoryActivity add = start(AddStoryActivity.class, new Intent(open).putExtra("story_type", "add"));
+        click(add, cardViewAddStoryCover);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 1000,
+                new Intent().putExtra("image_url", "https://covers/2.jpg"));
+        setText(add, editTextNameAddStory, "Night Bus");
+        setText(add, editTextDescriptionAddStory, "A late ride.");
+        setText(add, editTextLanguageAddStory, "English");
+        setText(add, editTextCategoryAddStory, "Horror");
+        click(add, buttonNext);
+        assertEquals("pending", next(add).<CommunityStory>getParcelableExtra("story").getStatus());
     }
 
     private static void addSpeaker(Activity editor, String name, String hex) {
@@ -131,5 +185,19 @@ public class WritingTest extends Fx {
         List<DocumentSnapshot> notes = docs("Users/r1/Notifications");
         assertEquals(1, notes.size());
         assertEquals("new_story", notes.get(0).getString("notificationType"));
+    }
+
+    @Test
+    public void failedEpisodeSaveClosesTheDialog() {
+        String uid = signIn("ann", 4, 0, false, true);
+        CommunityStory story = new CommunityStory("s9", "Night Bus", "A late ride.", "https://covers/1.jpg", "English",
+                "Horror", 0, uid, "ann", 0, 0, "approved", "", "", "new_story", 0);
+        AddEpisodeActivity ed = start(AddEpisodeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddEpisodeActivity.class).putExtra("story", story).putExtra("type", "add").putExtra("from", "new_story"));
+        for (int n = 1; n <= 50; n++) send(ed, "Line " + n);
+        TestSupport.refuse(path -> path.contains("/Messages/"));
+        click(ed, textViewDone);
+        assertFalse(dialog().isShowing());
+        assertFalse(ed.isFinishing());
     }
 }
