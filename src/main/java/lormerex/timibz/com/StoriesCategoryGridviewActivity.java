@@ -455,7 +455,14 @@ public class StoriesCategoryGridviewActivity extends AppCompatActivity {
 
 
             } catch (IOException e) {
-
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something wrong, Please restart the app. ", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             return null;

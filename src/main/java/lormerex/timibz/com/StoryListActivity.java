@@ -1483,15 +1483,15 @@ public class StoryListActivity extends AppCompatActivity {
                                 }
 
                             } catch (IOException e) {
-                                Toast.makeText(StoryListActivity.this, e.getMessage(), Toast.LENGTH_SHORT)
-                                        .show();
+                                runOnUiThread(() -> Toast.makeText(StoryListActivity.this, e.getMessage(), Toast.LENGTH_SHORT)
+                                        .show());
                             } finally {
                                 if (reader != null) {
                                     try {
                                         reader.close();
                                     } catch (IOException e) {
-                                        Toast.makeText(StoryListActivity.this, e.getMessage(), Toast.LENGTH_SHORT)
-                                                .show();
+                                        runOnUiThread(() -> Toast.makeText(StoryListActivity.this, e.getMessage(), Toast.LENGTH_SHORT)
+                                                .show());
                                     }
                                 }
                             }
@@ -1500,7 +1500,7 @@ public class StoryListActivity extends AppCompatActivity {
                     }
                 }
             } catch (IOException e) {
-                Toast.makeText(StoryListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(StoryListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show());
             }
 
             return null;
@@ -1536,6 +1536,7 @@ public class StoryListActivity extends AppCompatActivity {
                             // fails to open, the method returns without showing the dialog, though
                             // the sound keeps playing.
                             MediaPlayer dialog_sound = MediaPlayer.create(StoryListActivity.this, R.raw.locked_sound);
+                            dialog_sound.setOnCompletionListener(mp -> mp.release());
                             dialog_sound.start();
 
                             // The lock text is set only for en, es, ro, pt and hi. Any other code

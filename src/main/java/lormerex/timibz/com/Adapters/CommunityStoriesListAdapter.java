@@ -126,15 +126,16 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
 
                                 // This runs after onBindViewHolder has returned. The icon set here
-                                // only lands once the lookup completes.
+                                // only lands once the lookup completes, and only while the row
+                                // still shows this story, as a scrolled row is rebound to another.
                                 communityStory.setUpvoteLoaded(true);
                                 if (documentSnapshot.exists()) {
                                     //If Upvoted
                                     communityStory.setUpvoted(true);
-                                    holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_clicked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_clicked));
                                 } else {
                                     communityStory.setUpvoted(false);
-                                    holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
                                 }
                             }
                         })
@@ -143,7 +144,7 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
                             public void onFailure(Exception e) {
                                 communityStory.setUpvoteLoaded(true);
                                 communityStory.setUpvoted(false);
-                                holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
+                                if (showsStory(holder, communityStory)) holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
                             }
                         });
             }
@@ -166,12 +167,12 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
                                     //If Downvoted
                                     communityStory.setDownvoted(true);
 
-                                    holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_clicked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_clicked));
 
                                 } else {
                                     //If not downvoted
                                     communityStory.setDownvoted(false);
-                                    holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
                                 }
                             }
                         })
@@ -180,7 +181,7 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
                             public void onFailure(Exception e) {
                                 communityStory.setDownvoteLoaded(true);
                                 communityStory.setDownvoted(false);
-                                holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
+                                if (showsStory(holder, communityStory)) holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
                             }
                         });
 
@@ -264,6 +265,12 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
         return communityStoryList.size();
     }
 
+    /** Whether the holder still shows this story; a vote lookup may return after the row was recycled. */
+    private boolean showsStory(CommunityStoriesListHolder holder, CommunityStory story) {
+        return holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                && communityStoryList.indexOf(story) == holder.getAdapterPosition();
+    }
+
     class CommunityStoriesListHolder extends RecyclerView.ViewHolder {
 
         ImageView imageViewCover;
@@ -342,6 +349,7 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
             linearLayoutUpvote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // A vote event is posted only when the story is not already voted that way, so
                     // repeat taps on an active vote do nothing here.
                     if(!communityStoryList.get(getAdapterPosition()).isUpvoted()){
@@ -355,6 +363,7 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
             linearLayoutDownVote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if(!communityStoryList.get(getAdapterPosition()).isDownvoted()){
                         EventBus.getDefault().post(new EventBusDownvoteClick(getAdapterPosition()));
                     }
@@ -373,11 +382,12 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
-                // The adapter keeps only the most recently loaded ad. The previous one is
-                // destroyed when a newer one arrives, whichever row it was shown in.
-                if (nativeAd != null) {
-                    nativeAd.destroy();
+                // Each placeholder holds the ad it shows in its tag. Only that ad is destroyed
+                // when a newer one arrives for the same placeholder; ads in other rows stay live.
+                if (frameLayout.getTag() instanceof UnifiedNativeAd) {
+                    ((UnifiedNativeAd) frameLayout.getTag()).destroy();
                 }
+                frameLayout.setTag(unifiedNativeAd);
                 nativeAd = unifiedNativeAd;
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_content, null);
                 populateContentAdView(unifiedNativeAd, adView);

@@ -149,11 +149,11 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
                                 if (documentSnapshot.exists()) {
                                     // User has upvoted this
                                     communityStory.setUpvoted(true);
-                                    holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_clicked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_clicked));
                                 }else{
                                     // User hasn't upvoted this
                                     communityStory.setUpvoted(false);
-                                    holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
                                 }
                             }
                         })
@@ -164,7 +164,7 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
                                 // retried.
                                 communityStory.setUpvoteLoaded(true);
                                 communityStory.setUpvoted(false);
-                                holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
+                                if (showsStory(holder, communityStory)) holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_uncliked));
                             }
                         });
             }
@@ -181,11 +181,11 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
                                 if (documentSnapshot.exists()) {
                                     // User has downvoted this
                                     communityStory.setDownvoted(true);
-                                    holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_clicked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_clicked));
                                 }else{
                                     // User hasn't downvoted this
                                     communityStory.setDownvoted(false);
-                                    holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
+                                    if (showsStory(holder, communityStory)) holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
                                 }
                             }
                         })
@@ -194,15 +194,15 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
                             public void onFailure(Exception e) {
                                 communityStory.setDownvoteLoaded(true);
                                 communityStory.setDownvoted(false);
-                                holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
+                                if (showsStory(holder, communityStory)) holder.imageViewDownvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.down_vote_story_unclicked));
                             }
                         });
             }
         }
 
         // These lines apply the cached vote state right away, while the async lookups above may
-        // overwrite the icons later. Until a lookup returns, the icons show the story's current
-        // flags.
+        // overwrite the icons later, if the row still shows the story then. Until a lookup
+        // returns, the icons show the story's current flags.
         if(communityStory.isUpvoted()){
             holder.imageViewUpvote.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_story_clicked));
         }else{
@@ -257,9 +257,16 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
         return communityStoryList.size();
     }
 
+    /** Whether the holder still shows this story; a vote lookup may return after the row was recycled. */
+    private boolean showsStory(CommunityStoriesUserListHolder holder, CommunityStory story) {
+        return holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                && communityStoryList.indexOf(story) == holder.getAdapterPosition();
+    }
+
     /**
      * Click listeners are attached once per holder. They read getAdapterPosition() at click time,
-     * so they follow the row's current position instead of the one it was first bound at.
+     * so they follow the row's current position instead of the one it was first bound at, and do
+     * nothing while it is NO_POSITION (a row being removed or rebound).
      */
     class CommunityStoriesUserListHolder extends RecyclerView.ViewHolder{
         ImageView imageViewCover;
@@ -295,6 +302,7 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     EventBus.getDefault().post(new EventBusUserStoryClick(getAdapterPosition()));
                 }
             });
@@ -304,6 +312,7 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
             linearLayoutPending.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if(communityStoryList.get(getAdapterPosition()).getStatus().equalsIgnoreCase("rejected")
                             || communityStoryList.get(getAdapterPosition()).getStatus().equalsIgnoreCase("unpublished")){
                         showInfoDialog(communityStoryList.get(getAdapterPosition())
@@ -321,6 +330,7 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
             linearLayoutUpvote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if(!communityStoryList.get(getAdapterPosition()).isUpvoted()){
                         EventBus.getDefault().post(new EventBusUserUpvoteClick(getAdapterPosition()));
                     }
@@ -332,6 +342,7 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
             linearLayoutDownVote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if(!communityStoryList.get(getAdapterPosition()).isDownvoted()){
                         EventBus.getDefault().post(new EventBusUserDownvoteClick(getAdapterPosition()));
                     }
@@ -341,12 +352,14 @@ public class CommunityStoriesUserListAdapter extends RecyclerView.Adapter<Commun
             imageViewEditStory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     EventBus.getDefault().post(new EventBusEditUserStoryClick(getAdapterPosition()));
                 }
             });
             imageViewDeleteStory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     EventBus.getDefault().post(new EventBusDeleteUserStoryClick(getAdapterPosition()));
                 }
             });

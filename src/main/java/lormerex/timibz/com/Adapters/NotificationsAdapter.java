@@ -150,6 +150,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             constraintLayoutRowNotification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // "reading" notifications post no row-click event; for these the read button
                     // and the profile image are the only actions.
                     if (!notificationModelList.get(getAdapterPosition()).getNotificationType().equalsIgnoreCase("reading")) {

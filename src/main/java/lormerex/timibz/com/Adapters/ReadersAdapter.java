@@ -84,7 +84,10 @@ public class ReadersAdapter extends RecyclerView.Adapter<ReadersAdapter.ReadersH
                                     reader.setName(user.getName());
                                     reader.setUserName(user.getUserName());
                                     reader.setImage(user.getProfileImage());
-                                    if (user != null){
+                                    // The row is painted only if it still shows this reader; it may
+                                    // have been recycled for another while the lookup ran.
+                                    if (user != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                                            && filterReaderList.indexOf(reader) == holder.getAdapterPosition()){
                                         Glide.with(context).load(user.getProfileImage()).circleCrop().placeholder(R.drawable.ic_avatar).into(holder.imageViewProfile);
                                         holder.textViewName.setText(user.getName());
                                         holder.textViewUsername.setText(user.getUserName());
@@ -140,8 +143,9 @@ public class ReadersAdapter extends RecyclerView.Adapter<ReadersAdapter.ReadersH
                 // contains the text ignoring case, e.g. "an" matches "Ana"; readers with a null
                 // name never match.
                 String charString = constraint.toString();
+                List<Reader> result;
                 if (charString.isEmpty()) {
-                    filterReaderList = readerList;
+                    result = readerList;
                 } else {
                     List<Reader> filteredList = new ArrayList<>();
                     for (Reader reader : readerList) {
@@ -151,12 +155,12 @@ public class ReadersAdapter extends RecyclerView.Adapter<ReadersAdapter.ReadersH
                             }
                         }
                     }
-                    filterReaderList = filteredList;
+                    result = filteredList;
                 }
                 // Filter runs performFiltering on a worker thread and publishResults on the main
-                // thread.
+                // thread, so only publishResults replaces the list the rows are bound from.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterReaderList;
+                filterResults.values = result;
                 return filterResults;
             }
 

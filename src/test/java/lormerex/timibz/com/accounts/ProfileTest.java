@@ -9,6 +9,7 @@ import android.content.*;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -267,6 +268,48 @@ public class ProfileTest {
             click(storyRow(p.get(), "His approved").findViewById(R.id.linearLayoutDownVote));
             assertShows(p.get(), "Login to like story.");
             assertEquals(0, doc("Stories/s3", CommunityStory.class).getDownvotes());
+        }
+    }
+
+    @Test
+    public void profileRowsShowAndTakeOnlyTheirOwnStoryWhileRecycledOrRemoved() {
+        for (int n = 5; n <= 11; n++) {
+            story("s" + n, BOB, "approved", "His " + n, 0, 0);
+            if (n != 10) put("Stories/s" + n + "/Upvote/" + me, "userId", me);
+        }
+        try (ActivityController<ProfileActivity> p = profile(BOB)) {
+            RecyclerView list = list(p.get(), R.id.recyclerViewStoriesProfile);
+            list.scrollBy(0, 100000); // the vote lookups of the rows passed return after their rows show the top again
+            list.scrollBy(0, -100000);
+            TestSupport.idle();
+            View top = list.getChildAt(0);
+            assertTrue(texts(top).startsWith("His 10\n"));
+            assertEquals(R.drawable.upvote_story_uncliked, shadowOf(((ImageView) top.findViewById(R.id.imageViewUpVote)).getDrawable()).getCreatedFromResId());
+        }
+        try (ActivityController<ProfileActivity> p = profile(me)) {
+            View gone = storyRow(p.get(), "Mine pending"); // tapped while it is being removed
+            click(gone.findViewById(R.id.imageViewDeleteRowUserCommunity));
+            answerDialog(R.id.buttonYesDialogLogout);
+            for (int id : new int[]{R.id.linearLayoutUpVote, R.id.linearLayoutDownVote, R.id.linearLayoutPendingRowUserCommunity}) {
+                click(gone.findViewById(id));
+            }
+            assertFalse(doc("Stories/s1/Upvote/" + me).exists() || doc("Stories/s1/Downvote/" + me).exists());
+        }
+    }
+
+    @Test
+    public void readerRowsShowTheirOwnUserAfterScrolling() {
+        for (int i = 10; i < 30; i++) {
+            user("r" + i, "Reader " + i, "@r" + i, 0, 0);
+            set("Users/" + me + "/Readers/r" + i, new Reader("r" + i, "", "@r" + i, ""));
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReadersActivity.class).putExtra("type", "Readers").putExtra("userId", me);
+        try (ActivityController<ReadersActivity> r = start(ReadersActivity.class, open)) {
+            RecyclerView list = list(r.get(), R.id.recyclerViewReaders);
+            list.scrollBy(0, 100000); // the user lookups of the rows passed return after their rows show the top again
+            list.scrollBy(0, -100000);
+            TestSupport.idle();
+            assertEquals("Reader 29\n@r29\nReader 28\n@r28\n", texts(list.getChildAt(0)) + texts(list.getChildAt(1)));
         }
     }
 }

@@ -2,10 +2,12 @@ package lormerex.timibz.com.community;
 
 import static lormerex.timibz.com.R.id.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import java.util.*;
@@ -182,5 +184,23 @@ public class FeedTest extends Fx {
         signIn("boss", 0, 0, true, false);
         click(start(CommunityStoriesChatActivity.class, null), imageViewAddStory);
         assertEquals(".CommunityStories.AddStoryActivity", nextName(a));
+    }
+
+    @Test
+    public void recycledRowsKeepTheirOwnVoteIcons() {
+        String uid = signIn("ann", 0, 0, false, false);
+        for (int n = 1; n <= 7; n++) {
+            putStory("s" + n, "Title " + n, "w" + n, n, "approved");
+            if (n < 6) put("Stories/s" + n + "/Upvote/" + uid, "userId", uid);
+        }
+        RecyclerView rv = start(CommunityStoriesChatActivity.class, null).findViewById(LIST);
+        rv.scrollBy(0, 100000); // the vote lookups of the rows passed return after their rows show the top again
+        rv.scrollBy(0, -100000);
+        idle();
+        assertEquals("Title 7", text(rv.getChildAt(0), storyTitle));
+        for (int i = 0; i < 2; i++) {
+            ImageView up = rv.getChildAt(i).findViewById(imageViewUpVote);
+            assertEquals(R.drawable.upvote_story_uncliked, shadowOf(up.getDrawable()).getCreatedFromResId());
+        }
     }
 }
