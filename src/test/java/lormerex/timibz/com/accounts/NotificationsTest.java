@@ -26,7 +26,7 @@ import lormerex.timibz.com.Notifications.NotificationActivity;
 import lormerex.timibz.com.R;
 import lormerex.timibz.com.TestSupport;
 
-/** Job 7 of issue 7: the notifications screen. */
+/** The notifications screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
@@ -51,7 +51,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void job7_listsNewestFirstAndOpeningMarksThemReadAndHidesTheBell() {
+    public void listsNewestFirstAndOpeningMarksThemReadAndHidesTheBell() {
         try (ActivityController<CommunityStoriesChatActivity> cc = start(CommunityStoriesChatActivity.class, null)) {
             View bell = cc.get().findViewById(R.id.imageViewNotificationBadgeCommunityChat);
             assertTrue(bell.isShown());
@@ -68,7 +68,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void job7_rowsOpenTheProfileReadBackOpenTheStoryOrEpisodeAndDelete() {
+    public void rowsOpenTheProfileReadBackOpenTheStoryOrEpisodeAndDelete() {
         try (ActivityController<NotificationActivity> n = start(NotificationActivity.class, null)) {
             NotificationActivity a = n.get();
             RecyclerView list = a.findViewById(R.id.recyclerViewNotification);
@@ -106,7 +106,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void job7_failuresCloseTheDialogAndQuickDeletesRemoveTheirOwnRows() {
+    public void failuresCloseTheDialogAndQuickDeletesRemoveTheirOwnRows() {
         try (ActivityController<NotificationActivity> n = start(NotificationActivity.class, null)) {
             RecyclerView list = n.get().findViewById(R.id.recyclerViewNotification);
             String[] refused = {"Stories/s3", "Users/" + BOB + "/Readers/" + me, "Users/" + me + "/Readings/" + BOB};

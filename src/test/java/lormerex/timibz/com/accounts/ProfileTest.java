@@ -32,7 +32,7 @@ import lormerex.timibz.com.Profile.*;
 import lormerex.timibz.com.R;
 import lormerex.timibz.com.TestSupport;
 
-/** Job 6 of issue 7 (the profile and the screens it opens) and issue 9 item 3. */
+/** The profile and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -86,7 +86,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job6_editNameUsernameAndWebsiteAndBusinessEmailOnceInvited() {
+    public void editNameUsernameAndWebsiteAndBusinessEmailOnceInvited() {
         try (ActivityController<ProfileActivity> p = profile(me)) {
             Activity a = p.get();
             edit(a, R.id.imageViewEditNameProfile, null, "Al");
@@ -156,14 +156,14 @@ public class ProfileTest {
     }
 
     @Test
-    public void job6_readersAndReadingsListsSearchAndATapOpensThatProfile() {
+    public void readersAndReadingsListsSearchAndATapOpensThatProfile() {
         try (ActivityController<ProfileActivity> p = profile(me)) {
             try (ActivityController<ReadersActivity> r = readers(p.get(), R.id.linearLayoutReadersProfile, "Readers")) {
                 RecyclerView list = list(r.get(), R.id.recyclerViewReaders);
                 assertEquals("Bea Cole\n@bea\nZed Ames\n@zed\n", texts(row(list, 0)) + texts(row(list, 1)));
                 click(row(list, 1));
                 assertEquals("zed", nextStarted(r.get()).getStringExtra("user_id"));
-                // a tap after a search opened the unfiltered list's row (Bea) before the mend of issue 9 item 3
+                // a tap after a search opens the filtered list's row, not the unfiltered list's (Bea)
                 click(row(search(r.get(), "AMES", 1), 0));
                 Intent open = nextStarted(r.get());
                 assertEquals("ProfileActivity zed", startedClass(open) + " " + open.getStringExtra("user_id"));
@@ -178,7 +178,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job6_ownProfileListsEveryStatusAndEditsAndDeletesAStory() {
+    public void ownProfileListsEveryStatusAndEditsAndDeletesAStory() {
         FirebaseFirestore.getInstance().document("Users/" + me).update("stories", 2);
         try (ActivityController<ProfileActivity> p = profile(me)) {
             Activity a = p.get();
@@ -207,7 +207,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job6_otherProfileListsApprovedStoriesOpensOneAndReadsTheUser() {
+    public void otherProfileListsApprovedStoriesOpensOneAndReadsTheUser() {
         try (ActivityController<ProfileActivity> p = profile(BOB)) {
             assertShows(p.get(), "Bob Ray\n@bobray5678\n");
             assertEquals(1, list(p.get(), R.id.recyclerViewStoriesProfile).getAdapter().getItemCount());
@@ -232,7 +232,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void job6_logoutSignsOutClearsTheAccountAndResetsTheCommunityScreen() {
+    public void logoutSignsOutClearsTheAccountAndResetsTheCommunityScreen() {
         user(me, "Ann Lee", "@annlee1234", 3, 2);
         set("Users/" + me + "/Notifications/n1", new NotificationModel("n1", BOB, "reading", "Bob Ray", "", "", "", "", "", false, false, "@bobray5678"));
         try (ActivityController<CommunityStoriesChatActivity> c = start(CommunityStoriesChatActivity.class, null)) {

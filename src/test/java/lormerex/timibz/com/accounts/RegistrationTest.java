@@ -25,7 +25,7 @@ import lormerex.timibz.com.R;
 import lormerex.timibz.com.Registration.*;
 import lormerex.timibz.com.TestSupport;
 
-/** Jobs 1-5 of issue 7: sign up, log in (email, Google, Facebook), forgot password, refer code. */
+/** Sign up, log in (email, Google, Facebook), forgot password, refer code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
@@ -39,7 +39,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void job1_signUpWithEmailWritesTheUserAndSendsTheVerificationMail() {
+    public void signUpWithEmailWritesTheUserAndSendsTheVerificationMail() {
         String email = newEmail();
         String[][] steps = {{"", "Please enter your name."}, {"Ana Smith", "Please enter email address."},
                 {"ana@mail", "Please enter a valid email address."}, {email, "Please enter password."}, {"secret123", null}};
@@ -89,7 +89,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void job2_emailLoginWaitsForVerificationThenFillsThePreferencesAndRoutes() {
+    public void emailLoginWaitsForVerificationThenFillsThePreferencesAndRoutes() {
         String email = signUp(newEmail(), null);
         FirebaseAuth.getInstance().signOut();
         assertNull(emailLogin(email));
@@ -110,7 +110,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void job3_googleAndFacebookMakeANewPersonOnceLetAKnownOneInAndIgnoreACancel() {
+    public void googleAndFacebookMakeANewPersonOnceLetAKnownOneInAndIgnoreACancel() {
         int[] buttons = {R.id.fabGoogleLogin, R.id.fabGoogleSignUp, R.id.fabFacebookLogin, R.id.fabFacebookSignUp};
         for (int i = 0; i < buttons.length; i++) {
             Class<? extends Activity> screen = i % 2 == 0 ? LoginActivity.class : SignUpActivity.class;
@@ -183,7 +183,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void job4_forgotPasswordMailsAKnownEmailAndReportsAnUnknownOne() {
+    public void forgotPasswordMailsAKnownEmailAndReportsAnUnknownOne() {
         String email = newEmail();
         account(email);
         try (ActivityController<ForgotPasswordActivity> c = start(ForgotPasswordActivity.class, null)) {
@@ -197,7 +197,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void job5_referCodeCreditsBothAccountsRefusesAnUnknownCodeAndCanBeSkipped() {
+    public void referCodeCreditsBothAccountsRefusesAnUnknownCodeAndCanBeSkipped() {
         String inviter = account(newEmail());
         user(inviter, "Bob Ray", "@bobray4321", 2, 0);
         String me = account(newEmail());

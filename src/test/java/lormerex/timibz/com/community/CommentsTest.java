@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the thoughts (comments) of a story: sending, live list, the menus of each role, pinning. */
+/** The thoughts (comments) of a story: sending, live list, the menus of each role, pinning. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends Fx {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: a story's episode list (and its rules) and the episode reader. */
+/** A story's episode list (and its rules) and the episode reader. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodesTest extends Fx {
 

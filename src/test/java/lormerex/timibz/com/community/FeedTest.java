@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2 and 8: the community screen (the app's start), and who may add a story. */
+/** The community screen (the app's start), and who may add a story. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends Fx {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 3 and 4: adding a story and writing its first episode. */
+/** Adding a story and writing its first episode. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingTest extends Fx {
 

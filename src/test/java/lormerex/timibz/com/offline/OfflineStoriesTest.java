@@ -57,7 +57,7 @@ import lormerex.timibz.com.TestSupport;
 import lormerex.timibz.com.TinyDB;
 import lormerex.timibz.com.story_about;
 
-/** The bundled stories, run from the category screen as the app does (issue 6 jobs, issue 9 items 1-2). */
+/** The bundled stories, run from the category screen as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStoriesTest {
 
@@ -80,7 +80,6 @@ public class OfflineStoriesTest {
         }
     }
 
-    // 1
     @Test
     public void categoriesOfStoredLanguageOpenStoriesOrCommunity() {
         StoriesCategoryGridviewActivity categories = openCategories();
@@ -98,7 +97,6 @@ public class OfflineStoriesTest {
         assertEquals(CommunityStoriesChatActivity.class.getName(), lastStarted(categories).getComponent().getClassName());
     }
 
-    // 2
     @Test
     public void storyListIsSortedByIdWithProgress() {
         TinyDB tinyDB = new TinyDB(app);
@@ -110,7 +108,6 @@ public class OfflineStoriesTest {
         assertEquals(List.of("0%", "50%", "0%"), texts(rows, R.id.storyProgress));
     }
 
-    // 3
     @Test
     public void plainStoryShowsOneMessagePerTapAndResumes() {
         ActivityController<StoryListActivity> listController = listController(openCategories(), 0);
@@ -137,7 +134,6 @@ public class OfflineStoriesTest {
         assertEquals(3, ((RecyclerView) again.findViewById(R.id.chatRecycler)).getAdapter().getItemCount());
     }
 
-    // 4
     @Test
     public void choiceStoryOffersChoicesAndFollowsThePickedBranch() {
         TinyDB tinyDB = new TinyDB(app);
@@ -166,7 +162,6 @@ public class OfflineStoriesTest {
         assertEquals(6, tinyDB.getInt("3_chatcount"));
     }
 
-    // 5, issue 9 item 2
     @Test
     public void choiceStoriesStayLockedUntilAStoryIsRead() {
         StoryListActivity list = openList(openCategories(), 0);
@@ -182,7 +177,6 @@ public class OfflineStoriesTest {
         openStory(openList(openCategories(), 0), 2, ChoiceStoryChatActivity.class);
     }
 
-    // 6, issue 9 item 1
     @Test
     public void languageButtonsReopenCategoriesInThatLanguage() {
         Object[][] steps = {
@@ -202,7 +196,6 @@ public class OfflineStoriesTest {
         }
     }
 
-    // 7
     @Test
     public void aboutAndShareUseTheChosenLanguage() {
         StoryListActivity list = openList(switchLanguage(openList(openCategories(), 0), R.id.language_spanish), 0);
@@ -219,7 +212,6 @@ public class OfflineStoriesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Lee historias de chat"));
     }
 
-    // 8
     @Test
     public void firstRunStepsHappenOnce() {
         StoriesCategoryGridviewActivity categories = openCategories();
@@ -245,7 +237,6 @@ public class OfflineStoriesTest {
         assertEquals(0, signInPrompts(secondList));
     }
 
-    // 9
     @Test
     public void diamondRewardAndLeaderboard() {
         StoryListActivity list = openList(openCategories(), 0);
