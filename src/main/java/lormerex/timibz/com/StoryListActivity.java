@@ -483,8 +483,8 @@ public class StoryListActivity extends AppCompatActivity {
 
         reviewDialag.setContentView(R.layout.custom_leave_a_review_dailog);
         reviewDialag.setCancelable(false);
-        btnILike = (Button) reviewDialag.findViewById(R.id.btnLike);
-        btnIHate = (Button) reviewDialag.findViewById(R.id.btnHate);
+        btnILike = reviewDialag.findViewById(R.id.btnLike);
+        btnIHate = reviewDialag.findViewById(R.id.btnHate);
         textLater = reviewDialag.findViewById(R.id.textLater);
 
         requestVideo();
