@@ -698,8 +698,8 @@ public class StoryListActivity extends AppCompatActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
-        Intent about = new Intent(StoryListActivity.this, story_about.class);
-        startActivity(about);
+        Intent aboutIntent = new Intent(StoryListActivity.this, story_about.class);
+        startActivity(aboutIntent);
     }
 
     /**
@@ -1160,9 +1160,9 @@ public class StoryListActivity extends AppCompatActivity {
                     StoryListActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + "lormerex.timibz.com")));
                 } catch (ActivityNotFoundException anfe) {
-                    Intent globalIntent1 = new Intent(Intent.ACTION_VIEW);
-                    globalIntent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=lormerex.timibz.com"));
-                    StoryListActivity.this.startActivity(globalIntent1);
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                    webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=lormerex.timibz.com"));
+                    StoryListActivity.this.startActivity(webIntent);
                 }
             }
         });
@@ -1174,9 +1174,9 @@ public class StoryListActivity extends AppCompatActivity {
                     StoryListActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + "lormerex.timibz.com")));
                 } catch (ActivityNotFoundException anfe) {
-                    Intent globalIntent1 = new Intent(Intent.ACTION_VIEW);
-                    globalIntent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=lormerex.timibz.com"));
-                    StoryListActivity.this.startActivity(globalIntent1);
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                    webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=lormerex.timibz.com"));
+                    StoryListActivity.this.startActivity(webIntent);
                 }
             }
         });
@@ -1601,16 +1601,16 @@ public class StoryListActivity extends AppCompatActivity {
                         conf.locale = myLocale;
                         res.updateConfiguration(conf, dm);
 
-                        Intent storyString_choiceIntent = new Intent(StoryListActivity.this, StoryChatActivity.class);
-                        storyString_choiceIntent.putExtra("storyid", storyArrayList.get(pos).getStoryId());
-                        storyString_choiceIntent.putExtra("storyPath", storyArrayList.get(pos).getStoryPath());
-                        storyString_choiceIntent.putExtra("imgindex", storyArrayList.get(pos).getStoryBackgroundImage());
-                        storyString_choiceIntent.putExtra("storyname", storyArrayList.get(pos).getStoryTitle());
-                        storyString_choiceIntent.putExtra("storydesc", storyArrayList.get(pos).getStoryDescription());
-                        storyString_choiceIntent.putExtra("storycategory", storyArrayList.get(pos).getStoryCategory());
-                        storyString_choiceIntent.putExtra("storylanguage", language);
+                        Intent storyIntent = new Intent(StoryListActivity.this, StoryChatActivity.class);
+                        storyIntent.putExtra("storyid", storyArrayList.get(pos).getStoryId());
+                        storyIntent.putExtra("storyPath", storyArrayList.get(pos).getStoryPath());
+                        storyIntent.putExtra("imgindex", storyArrayList.get(pos).getStoryBackgroundImage());
+                        storyIntent.putExtra("storyname", storyArrayList.get(pos).getStoryTitle());
+                        storyIntent.putExtra("storydesc", storyArrayList.get(pos).getStoryDescription());
+                        storyIntent.putExtra("storycategory", storyArrayList.get(pos).getStoryCategory());
+                        storyIntent.putExtra("storylanguage", language);
                         StaticData.click_story_postion = position;
-                        startActivity(storyString_choiceIntent);
+                        startActivity(storyIntent);
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Something wrong, Please restart the app. ", Toast.LENGTH_SHORT).show();
