@@ -263,7 +263,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
             });
         }
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
 
