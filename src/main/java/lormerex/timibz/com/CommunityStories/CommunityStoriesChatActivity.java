@@ -726,7 +726,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                     showCategoryDialog();
                 } else if (pos == 4) {
 
-                    showAddAuthorDialog();
+                    showSearchAuthorDialog();
 
                 } else if (pos == 5) {
 
@@ -1130,15 +1130,15 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String authorName = editTextNewAuthor.getText().toString();
+                String storyTitle = editTextNewAuthor.getText().toString();
 
-                if (!TextUtils.isEmpty(authorName)) {
+                if (!TextUtils.isEmpty(storyTitle)) {
 
                     lastVisible = null;
                     currentFilter = "story";
                     isLastPage = true;
                     authorDialog.dismiss();
-                    filterChatByStory(authorName);
+                    filterChatByStory(storyTitle);
 
                 } else {
 
@@ -1164,7 +1164,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
         }
     }
 
-    private void showAddAuthorDialog() {
+    private void showSearchAuthorDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
