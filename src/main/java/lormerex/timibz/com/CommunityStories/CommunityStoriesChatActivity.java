@@ -1292,7 +1292,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
             communityStoryList.get(eventBusUpvoteClick.getPosition()).setUpvoted(true);
             int finalUpvote = communityStoryList.get(eventBusUpvoteClick.getPosition()).getUpvotes() + 1;
 
-            int finalDownvote = 0;
+            int newDownvotes = 0;
             if (isDownvoted) {
 
                 communityStoryList.get(eventBusUpvoteClick.getPosition()).setDownvoted(false);
@@ -1301,7 +1301,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
 
                     downvotes--;
 
-                finalDownvote = downvotes;
+                newDownvotes = downvotes;
                 communityStoryList.get(eventBusUpvoteClick.getPosition()).setDownvotes(downvotes);
             }
 
@@ -1309,7 +1309,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
             communityStoriesListAdapter.notifyItemChanged(eventBusUpvoteClick.getPosition());
 
 
-            int finalDownvote1 = finalDownvote;
+            int finalDownvote = newDownvotes;
             firebaseFirestore.collection("Stories")
                     .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
                     .collection("Upvote")
@@ -1334,10 +1334,10 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                                                         .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
                                                         .update("upvotes", finalUpvote);
 
-                                                if (finalDownvote1 >= 0)
+                                                if (finalDownvote >= 0)
                                                     firebaseFirestore.collection("Stories")
                                                             .document(communityStoryList.get(eventBusUpvoteClick.getPosition()).getStoryId())
-                                                            .update("downvotes", finalDownvote1);
+                                                            .update("downvotes", finalDownvote);
                                             }
                                         });
                             } else {
@@ -1374,9 +1374,9 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
 
             /* First update UI */
             communityStoryList.get(eventBusDownvoteClick.getPosition()).setDownvoted(true);
-            int finalDownvote2 = communityStoryList.get(eventBusDownvoteClick.getPosition()).getDownvotes() + 1;
+            int finalDownvote = communityStoryList.get(eventBusDownvoteClick.getPosition()).getDownvotes() + 1;
 
-            int finalUpvote2 = 0;
+            int newUpvotes = 0;
             if (isUpvoted) {
 
                 communityStoryList.get(eventBusDownvoteClick.getPosition()).setUpvoted(false);
@@ -1384,14 +1384,14 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                 if (upvotes > 0)
                     upvotes--;
 
-                finalUpvote2 = upvotes;
+                newUpvotes = upvotes;
                 communityStoryList.get(eventBusDownvoteClick.getPosition()).setUpvotes(upvotes);
             }
 
-            communityStoryList.get(eventBusDownvoteClick.getPosition()).setDownvotes(finalDownvote2);
+            communityStoryList.get(eventBusDownvoteClick.getPosition()).setDownvotes(finalDownvote);
             communityStoriesListAdapter.notifyItemChanged(eventBusDownvoteClick.getPosition());
 
-            int finalUpvote1 = finalUpvote2;
+            int finalUpvote = newUpvotes;
             firebaseFirestore.collection("Stories")
                     .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
                     .collection("Downvote")
@@ -1412,21 +1412,21 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(Void aVoid) {
 
-                                                if (finalUpvote1 >= 0)
+                                                if (finalUpvote >= 0)
                                                     firebaseFirestore.collection("Stories")
                                                             .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                                                            .update("upvotes", finalUpvote1);
+                                                            .update("upvotes", finalUpvote);
 
                                                 firebaseFirestore.collection("Stories")
                                                         .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                                                        .update("downvotes", finalDownvote2);
+                                                        .update("downvotes", finalDownvote);
                                             }
                                         });
                             } else {
 
                                 firebaseFirestore.collection("Stories")
                                         .document(communityStoryList.get(eventBusDownvoteClick.getPosition()).getStoryId())
-                                        .update("downvotes", finalDownvote2);
+                                        .update("downvotes", finalDownvote);
                             }
                         }
                     });
