@@ -76,8 +76,8 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
     private ImageView imageViewBack, imageViewSend, imageViewAuthors;
     private RecyclerView recyclerViewAuthors, recyclerViewEpisode;
     private Button buttonAddAuthors;
-    private EditText editTextAuthor;
-    private AlertDialog alertDialog, dialog, editMesDialog;
+    private EditText editTextMessage;
+    private AlertDialog exitDialog, addAuthorDialog, editMesDialog;
     private FloatingActionButton textViewDone;
     private ArrayList<Author> authors = new ArrayList<>();
     private AuthorsAdapter authorsAdapter;
@@ -121,7 +121,7 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
         recyclerViewAuthors = findViewById(R.id.recyclerViewAuthorsAddEpisode);
         recyclerViewEpisode = findViewById(R.id.recyclerViewAddEpisode);
         buttonAddAuthors = findViewById(R.id.buttonAddAuthor);
-        editTextAuthor = findViewById(R.id.editTextAddEpisode);
+        editTextMessage = findViewById(R.id.editTextAddEpisode);
         imageViewSend = findViewById(R.id.imageViewSend);
         textViewDone = findViewById(R.id.textViewDone);
         constraintLayout = findViewById(R.id.constraintLayoutAddEpisode);
@@ -211,14 +211,14 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
         buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.dismiss();
+                exitDialog.dismiss();
             }
         });
 
-        alertDialog = builder.create();
-        alertDialog.show();
+        exitDialog = builder.create();
+        exitDialog.show();
         try {
-            alertDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+            exitDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         } catch (Exception e) {
 
         }
@@ -273,7 +273,7 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                 startActivity(authorIntent);
                 break;
             case R.id.imageViewSend:
-                String message = editTextAuthor.getText().toString();
+                String message = editTextMessage.getText().toString();
                 if (authors.size() == 0) {
                     Toast.makeText(this, "Please create person first.", Toast.LENGTH_SHORT).show();
                     return;
@@ -289,7 +289,7 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                     CommunityMessage communityMessage = new CommunityMessage(messageId, message, "text", selectedAuthor);
                     communityMessageList.add(communityMessage);
                     messageAdapter.notifyDataSetChanged();
-                    editTextAuthor.setText("");
+                    editTextMessage.setText("");
 
                     recyclerViewEpisode.smoothScrollToPosition(recyclerViewEpisode.getAdapter().getItemCount());
                 }
@@ -786,7 +786,7 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
 
                 if (!TextUtils.isEmpty(name)) {
                     if (!TextUtils.isEmpty(color)) {
-                        dialog.dismiss();
+                        addAuthorDialog.dismiss();
                         if ((authors.size() - 1) % 2 != 0) {
                             Author author = new Author(name, 1, color, false);
                             authors.add(author);
@@ -807,14 +807,14 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
         buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                addAuthorDialog.dismiss();
             }
         });
 
-        dialog = builder.create();
-        dialog.show();
+        addAuthorDialog = builder.create();
+        addAuthorDialog.show();
         try {
-            dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+            addAuthorDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         } catch (Exception e) {
 
         }
