@@ -487,12 +487,12 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                                             for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
                                                                                 Reader reader = documentSnapshot.toObject(Reader.class);
 
-                                                                                String id = firebaseFirestore.collection("Users")
+                                                                                String notificationId = firebaseFirestore.collection("Users")
                                                                                         .document(reader.getUserId())
                                                                                         .collection("Notifications")
                                                                                         .document().getId();
 
-                                                                                NotificationModel nm = new NotificationModel(id, firebaseAuth.getCurrentUser().getUid(),
+                                                                                NotificationModel notification = new NotificationModel(notificationId, firebaseAuth.getCurrentUser().getUid(),
                                                                                         "new_episode", sharedPreferences.getString("profile_name", ""),
                                                                                         sharedPreferences.getString("profile_image", ""), "",
                                                                                         communityStory.getStoryId(), episode.getEpisodeId(), communityStory.getStoryTitle(),
@@ -501,7 +501,7 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                                                 batch.set(firebaseFirestore.collection("Users")
                                                                                         .document(reader.getUserId())
                                                                                         .collection("Notifications")
-                                                                                        .document(id), nm);
+                                                                                        .document(notificationId), notification);
                                                                             }
                                                                             batch.commit()
                                                                                     .addOnSuccessListener(AddEpisodeActivity.this, new OnSuccessListener<Void>() {
@@ -555,12 +555,12 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                                             for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
                                                                                 Reader reader = documentSnapshot.toObject(Reader.class);
 
-                                                                                String id = firebaseFirestore.collection("Users")
+                                                                                String notificationId = firebaseFirestore.collection("Users")
                                                                                         .document(reader.getUserId())
                                                                                         .collection("Notifications")
                                                                                         .document().getId();
 
-                                                                                NotificationModel nm = new NotificationModel(id, firebaseAuth.getCurrentUser().getUid(),
+                                                                                NotificationModel notification = new NotificationModel(notificationId, firebaseAuth.getCurrentUser().getUid(),
                                                                                         "new_story", sharedPreferences.getString("profile_name", ""),
                                                                                         sharedPreferences.getString("profile_image", ""), "",
                                                                                         communityStory.getStoryId(), "", communityStory.getStoryTitle(),
@@ -569,7 +569,7 @@ public class AddEpisodeActivity extends AppCompatActivity implements View.OnClic
                                                                                 batch.set(firebaseFirestore.collection("Users")
                                                                                         .document(reader.getUserId())
                                                                                         .collection("Notifications")
-                                                                                        .document(id), nm);
+                                                                                        .document(notificationId), notification);
                                                                             }
                                                                             batch.commit()
                                                                                     .addOnSuccessListener(AddEpisodeActivity.this, new OnSuccessListener<Void>() {
