@@ -65,7 +65,7 @@ public class AddStoryActivity extends AppCompatActivity implements View.OnClickL
     private FirebaseAuth firebaseAuth;
     private FirebaseFirestore firebaseFirestore;
     private FirebaseStorage firebaseStorage;
-    private StorageReference storageReferenceVideo;
+    private StorageReference storageReference;
     private SharedPreferences sharedPreferences;
 
     private AlertDialog categoryDialog,languageDialog;
@@ -152,7 +152,7 @@ public class AddStoryActivity extends AppCompatActivity implements View.OnClickL
         userId= firebaseAuth.getCurrentUser().getUid();
         firebaseFirestore=FirebaseFirestore.getInstance();
         firebaseStorage=FirebaseStorage.getInstance();
-        storageReferenceVideo=firebaseStorage.getReference();
+        storageReference=firebaseStorage.getReference();
 
         sweetAlertDialog= new SweetAlertDialog(this);
         sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
