@@ -59,7 +59,7 @@ public class AuthorListActivity extends AppCompatActivity {
         // line throws a NullPointerException.
         oldAuthorList = getIntent().getParcelableArrayListExtra("authors");
         // addAll copies references only, so both lists hold the same Author objects, and the edits
-        // in showAddAuthorDialog change entries in oldAuthorList too.
+        // in showEditAuthorDialog change entries in oldAuthorList too.
         authorList.addAll(oldAuthorList);
 
         imageViewBack = findViewById(R.id.back);
@@ -87,16 +87,16 @@ public class AuthorListActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusEditAuthor(EventBusEditAuthorClick eventBusEditAuthorClick) {
-        showAddAuthorDialog(eventBusEditAuthorClick.getPosition());
+        showEditAuthorDialog(eventBusEditAuthorClick.getPosition());
     }
 
 
 
     /**
-     * Despite the name, this only edits the author already at position; that index must be valid
+     * This only edits the author already at position; that index must be valid
      * in authorList.
      */
-    private void showAddAuthorDialog(int position) {
+    private void showEditAuthorDialog(int position) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AuthorListActivity.this);
         final View dialogView = LayoutInflater.from(AuthorListActivity.this).inflate(R.layout.dialog_add_author, null);
