@@ -87,13 +87,13 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseFirestore = FirebaseFirestore.getInstance();
 
-        imageViewBack=(ImageView)findViewById(R.id.back);
+        imageViewBack=findViewById(R.id.back);
 
-        textViewTitle=(TextView)findViewById(R.id.textViewCommentsTitle);
-        recyclerViewComments=(RecyclerView)findViewById(R.id.recyclerViewComments);
-        progressBar=(ProgressBar)findViewById(R.id.progressBarComments);
-        editTextComment=(EditText)findViewById(R.id.editTextComment);
-        imageViewSendComment=(ImageView)findViewById(R.id.imageViewSend);
+        textViewTitle=findViewById(R.id.textViewCommentsTitle);
+        recyclerViewComments=findViewById(R.id.recyclerViewComments);
+        progressBar=findViewById(R.id.progressBarComments);
+        editTextComment=findViewById(R.id.editTextComment);
+        imageViewSendComment=findViewById(R.id.imageViewSend);
         sweetAlertDialog=new SweetAlertDialog(this);
         sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         sweetAlertDialog.setCancelable(false);
@@ -289,11 +289,11 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(CommentActivity.this);
         LayoutInflater layoutInflater = LayoutInflater.from(CommentActivity.this);
         View clears = layoutInflater.inflate(R.layout.dialog_add_author, null);
-        final EditText editText = (EditText) clears.findViewById(R.id.editTextAddAuthorDialog);
-        final EditText editTextColor = (EditText) clears.findViewById(R.id.editTextColorAddAuthorDialog);
-        Button buttonYes = (Button) clears.findViewById(R.id.buttonYesDialogLogout);
-        Button buttonNo = (Button) clears.findViewById(R.id.buttonNoDialogLogout);
-        ImageView imageViewColorPicker = (ImageView) clears.findViewById(R.id.imageViewColorAddAuthorDialog);
+        final EditText editText = clears.findViewById(R.id.editTextAddAuthorDialog);
+        final EditText editTextColor = clears.findViewById(R.id.editTextColorAddAuthorDialog);
+        Button buttonYes = clears.findViewById(R.id.buttonYesDialogLogout);
+        Button buttonNo = clears.findViewById(R.id.buttonNoDialogLogout);
+        ImageView imageViewColorPicker = clears.findViewById(R.id.imageViewColorAddAuthorDialog);
         imageViewColorPicker.setVisibility(View.GONE);
         buttonYes.setText("Edit");
         editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
