@@ -288,19 +288,19 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     private void showUpdateMessage(final int index) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(CommentActivity.this);
         LayoutInflater layoutInflater = LayoutInflater.from(CommentActivity.this);
-        View clears = layoutInflater.inflate(R.layout.dialog_add_author, null);
-        final EditText editText = clears.findViewById(R.id.editTextAddAuthorDialog);
-        final EditText editTextColor = clears.findViewById(R.id.editTextColorAddAuthorDialog);
-        Button buttonYes = clears.findViewById(R.id.buttonYesDialogLogout);
-        Button buttonNo = clears.findViewById(R.id.buttonNoDialogLogout);
-        ImageView imageViewColorPicker = clears.findViewById(R.id.imageViewColorAddAuthorDialog);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_add_author, null);
+        final EditText editText = dialogView.findViewById(R.id.editTextAddAuthorDialog);
+        final EditText editTextColor = dialogView.findViewById(R.id.editTextColorAddAuthorDialog);
+        Button buttonYes = dialogView.findViewById(R.id.buttonYesDialogLogout);
+        Button buttonNo = dialogView.findViewById(R.id.buttonNoDialogLogout);
+        ImageView imageViewColorPicker = dialogView.findViewById(R.id.imageViewColorAddAuthorDialog);
         imageViewColorPicker.setVisibility(View.GONE);
         buttonYes.setText("Edit");
         editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editTextColor.setVisibility(View.GONE);
         editText.setHint("Enter thought...");
         editText.setText(commentList.get(index).getComment());
-        alertDialog.setView(clears);
+        alertDialog.setView(dialogView);
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
