@@ -50,10 +50,10 @@ public class CommunityGalleryActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
 
-    private Task<QuerySnapshot> storiesQuery;
+    private Task<QuerySnapshot> coversQuery;
 
     private boolean isDocEmpty;
-    private boolean hasLoadedMoreData;
+    private boolean isLoadingMore;
     private boolean isLastPage;
 
     private GalleryAdapter galleryAdapter;
@@ -98,14 +98,14 @@ public class CommunityGalleryActivity extends AppCompatActivity {
 
                 // canScrollVertically(1) is false once the list is at its bottom edge.
                 if (!recyclerView.canScrollVertically(1)) {
-                    if (!hasLoadedMoreData) {
+                    if (!isLoadingMore) {
                         if (!isLastPage) {
                             if (!isDocEmpty) {
                                 constraintLayoutLoadMoreStories.setVisibility(View.VISIBLE);
                                 getImages();
                                 // The guard stays true until the async result arrives, so repeated
                                 // scroll events at the bottom do not send duplicate requests.
-                                hasLoadedMoreData = true;
+                                isLoadingMore = true;
                             }
                         }
                     }
@@ -128,7 +128,7 @@ public class CommunityGalleryActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         // A page request still in flight at stop lost its listener (see getImages), so ask again.
-        if (hasLoadedMoreData || progressBar.getVisibility() == View.VISIBLE) {
+        if (isLoadingMore || progressBar.getVisibility() == View.VISIBLE) {
             getImages();
         }
     }
@@ -145,19 +145,19 @@ public class CommunityGalleryActivity extends AppCompatActivity {
      */
     private void getImages() {
         if (lastVisible != null) {
-            storiesQuery = firebaseFirestore.collection("CommunityCovers")
+            coversQuery = firebaseFirestore.collection("CommunityCovers")
                     .startAfter(lastVisible).limit(20).get();
         } else {
             // The spinner appears only on the first load; later pages show the load-more layout
             // instead.
             progressBar.setVisibility(View.VISIBLE);
-            storiesQuery = firebaseFirestore.collection("CommunityCovers")
+            coversQuery = firebaseFirestore.collection("CommunityCovers")
                     .limit(20).get();
         }
 
         // The listeners are tied to this activity, so Play services drops them when the activity
         // stops and they never touch views after that; onRestart asks again for a page still due.
-        storiesQuery.addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+        coversQuery.addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot documentSnapshots) {
                 // An empty page stops further scroll loads, because the scroll handler checks
@@ -187,7 +187,7 @@ public class CommunityGalleryActivity extends AppCompatActivity {
                 // This clears the in-flight guard set by the scroll handler. The first load never
                 // sets the guard, so it never needs clearing then.
                 if (lastVisible != null) {
-                    hasLoadedMoreData = false;
+                    isLoadingMore = false;
                 }
             }
         }).addOnFailureListener(this, new OnFailureListener() {
@@ -196,7 +196,7 @@ public class CommunityGalleryActivity extends AppCompatActivity {
                 // Clears the spinners and the guard, so the next scroll to the bottom asks again.
                 progressBar.setVisibility(View.GONE);
                 constraintLayoutLoadMoreStories.setVisibility(View.GONE);
-                hasLoadedMoreData = false;
+                isLoadingMore = false;
                 Toast.makeText(CommunityGalleryActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
