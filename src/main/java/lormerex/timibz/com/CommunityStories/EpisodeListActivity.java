@@ -105,10 +105,10 @@ public class EpisodeListActivity extends AppCompatActivity implements View.OnCli
 
         if (getIntent() != null) {
 
-            String reference = getIntent().getStringExtra("data_type");
+            String dataType = getIntent().getStringExtra("data_type");
             // A "new_episode" intent carries only the story id, so the story is fetched first and
             // the episode list is loaded from its success callback.
-            if (reference != null && reference.equalsIgnoreCase("new_episode")) {
+            if (dataType != null && dataType.equalsIgnoreCase("new_episode")) {
                 String storyId = getIntent().getStringExtra("story_id");
                 getIntent().getStringExtra("episode_id");
                 getStoryDetail(storyId);
@@ -136,7 +136,7 @@ public class EpisodeListActivity extends AppCompatActivity implements View.OnCli
 
             // On the "new_episode" path the list is loaded by getStoryDetail instead, once
             // communityStory exists.
-            if (reference == null)
+            if (dataType == null)
                 getEpisodesList();
 
             getUserData();
