@@ -233,10 +233,10 @@ public class NotificationActivity extends AppCompatActivity {
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(NotificationActivity.this, CommunityStoryChatDetailActivity.class);
-                                ArrayList<String> episodeList = new ArrayList<>();
-                                episodeList.add(notificationModelList.get(position).getEpisodeId());
+                                ArrayList<String> episodeIdList = new ArrayList<>();
+                                episodeIdList.add(notificationModelList.get(position).getEpisodeId());
                                 intent.putExtra("story", communityStory);
-                                intent.putExtra("episode_id_list", episodeList);
+                                intent.putExtra("episode_id_list", episodeIdList);
                                 intent.putExtra("selected_episode_index", 0);
                                 startActivity(intent);
                             }
