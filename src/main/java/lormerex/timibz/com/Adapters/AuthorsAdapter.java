@@ -63,7 +63,7 @@ public class AuthorsAdapter extends RecyclerView.Adapter<AuthorsAdapter.AuthorsH
 
         public AuthorsHolder(View itemView) {
             super(itemView);
-            buttonAuthor = (Button) itemView.findViewById(R.id.buttonAuthorRowAuthor);
+            buttonAuthor = itemView.findViewById(R.id.buttonAuthorRowAuthor);
             buttonAuthor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

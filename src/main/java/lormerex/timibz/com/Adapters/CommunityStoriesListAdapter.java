@@ -66,8 +66,7 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
 
     @Override
     public CommunityStoriesListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CommunityStoriesListHolder communityStoriesListHolder = new CommunityStoriesListHolder(layoutInflater.inflate(R.layout.row_community_story, parent, false));
-        return communityStoriesListHolder;
+        return new CommunityStoriesListHolder(layoutInflater.inflate(R.layout.row_community_story, parent, false));
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ReadersAdapter extends RecyclerView.Adapter<ReadersAdapter.ReadersH
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Empty text restores the full list. Otherwise a reader matches when its name
@@ -173,7 +173,5 @@ public class ReadersAdapter extends RecyclerView.Adapter<ReadersAdapter.ReadersH
                 notifyDataSetChanged();
             }
         };
-
-        return filter;
     }
 }
