@@ -74,7 +74,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // visibility, so the row keeps what its holder showed last.
             if (notificationModel.getNotificationType().equalsIgnoreCase("reading")){
                 holder.textViewName.setText(notificationModel.getUserProfileName() + " started reading you.");
-                holder.textViewType.setVisibility(View.GONE);
+                holder.textViewStoryTitle.setVisibility(View.GONE);
                 // The read button appears only while isReadingStatus() is false.
                 if (!notificationModel.isReadingStatus()){
                     holder.buttonRead.setVisibility(View.VISIBLE);
@@ -83,14 +83,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 }
             } else if (notificationModel.getNotificationType().equalsIgnoreCase("new_story")){
                 holder.buttonRead.setVisibility(View.GONE);
-                holder.textViewType.setVisibility(View.VISIBLE);
+                holder.textViewStoryTitle.setVisibility(View.VISIBLE);
                 holder.textViewName.setText(notificationModel.getUserProfileName() + " posted a new story.");
-                holder.textViewType.setText(notificationModel.getStoryTitle());
+                holder.textViewStoryTitle.setText(notificationModel.getStoryTitle());
             } else if (notificationModel.getNotificationType().equalsIgnoreCase("new_episode")){
                 holder.textViewName.setText(notificationModel.getUserProfileName() + " added a new episode.");
                 holder.buttonRead.setVisibility(View.GONE);
-                holder.textViewType.setVisibility(View.VISIBLE);
-                holder.textViewType.setText(notificationModel.getStoryTitle());
+                holder.textViewStoryTitle.setVisibility(View.VISIBLE);
+                holder.textViewStoryTitle.setText(notificationModel.getStoryTitle());
             }
         }
 
@@ -108,7 +108,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     class NotificationsHolder extends RecyclerView.ViewHolder {
 
         TextView textViewName;
-        TextView textViewType;
+        TextView textViewStoryTitle;
         ConstraintLayout constraintLayoutRowNotification;
         Button buttonRead;
         ImageView imageViewProfile;
@@ -121,7 +121,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             imageViewProfile = itemView.findViewById(R.id.imageViewProfileNotificationUser);
             swipeRevealLayout = itemView.findViewById(R.id.swipeRevealLayoutNotification);
             textViewName = itemView.findViewById(R.id.textViewNotificationRowUser);
-            textViewType = itemView.findViewById(R.id.textViewUsernameRowUser);
+            textViewStoryTitle = itemView.findViewById(R.id.textViewUsernameRowUser);
             buttonRead = itemView.findViewById(R.id.buttonReadRowNotification);
             deleteLayoutNotificationRow = itemView.findViewById(R.id.deleteLayoutNotificationRow);
             constraintLayoutRowNotification = itemView.findViewById(R.id.constraintLayoutRowNotification);
