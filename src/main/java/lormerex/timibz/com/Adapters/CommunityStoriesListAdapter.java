@@ -374,8 +374,8 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
     }
 
     private void refreshAd(FrameLayout frameLayout) {
-        String app_id=context.getResources().getString(R.string.native_Ad_unit_ID);
-        AdLoader.Builder builder = new AdLoader.Builder(context, app_id);
+        String adUnitId=context.getResources().getString(R.string.native_Ad_unit_ID);
+        AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -404,7 +404,7 @@ public class CommunityStoriesListAdapter extends RecyclerView.Adapter<CommunityS
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("NATIVE FAILED","***************************************************");
 
             }
