@@ -294,7 +294,7 @@ public class User implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcelOut, int typeOfObj) {
+    public void writeToParcel(Parcel parcelOut, int flags) {
         parcelOut.writeString(userId);
         parcelOut.writeString(name);
         parcelOut.writeString(email);

@@ -85,7 +85,7 @@ public class Author implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcelOut, int typeOfObj) {
+    public void writeToParcel(Parcel parcelOut, int flags) {
         parcelOut.writeString(authorName);
         parcelOut.writeInt(position);
         parcelOut.writeString(color);

@@ -282,7 +282,7 @@ public class CommunityStory implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcelOut, int typeOfObj) {
+    public void writeToParcel(Parcel parcelOut, int flags) {
         parcelOut.writeString(storyId);
         parcelOut.writeString(storyTitle);
         parcelOut.writeString(storyDes);
