@@ -59,13 +59,13 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
         if (isAdminUser)
             diamonds = 0;
 
-        String hint;
+        String currentValue;
         if (type.equals("Username")){
-            hint = sharedPreferences.getString("user_name","");
+            currentValue = sharedPreferences.getString("user_name","");
         } else if (type.equals("Website")){
-            hint = sharedPreferences.getString("website","");
+            currentValue = sharedPreferences.getString("website","");
         }else{
-            hint = sharedPreferences.getString("business_email","");
+            currentValue = sharedPreferences.getString("business_email","");
         }
 
         editTextUsername = findViewById(R.id.editTextUsernameEditProfile);
@@ -82,7 +82,7 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
         progressDialog.setTitle("Updating " + type.toLowerCase() + "...");
         progressDialog.setCancelable(false);
 
-        editTextUsername.setText(hint);
+        editTextUsername.setText(currentValue);
 
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseFirestore = FirebaseFirestore.getInstance();
@@ -243,21 +243,21 @@ public class EditUsernameActivity extends AppCompatActivity implements View.OnCl
 
     private void updateEmail() {
 
-        final String website = editTextUsername.getText().toString();
-        if (!TextUtils.isEmpty(website)){
+        final String businessEmail = editTextUsername.getText().toString();
+        if (!TextUtils.isEmpty(businessEmail)){
 
             if (totalInvites >= 1 || isAdminUser ) {
                 progressDialog.show();
                 firebaseFirestore.collection("Users")
                         .document(firebaseAuth.getCurrentUser().getUid())
-                        .update("businessEmail", website)
+                        .update("businessEmail", businessEmail)
                         .addOnSuccessListener(this,
                                 new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         progressDialog.dismiss();
                                         sharedPreferences.edit()
-                                                .putString("business_email", website).apply();
+                                                .putString("business_email", businessEmail).apply();
                                         EventBus.getDefault().post(new EventBusNameUpdated());
                                         Toast.makeText(EditUsernameActivity.this,
                                                 "Email updated successfully.", Toast.LENGTH_SHORT).show();
