@@ -388,7 +388,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void startCategoryActivity() {
+    private void startCommunityStoriesActivity() {
         Intent intent = new Intent(this, CommunityStoriesChatActivity.class);
         // Clears the task stack, so pressing Back on the main screen does not return to login.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -528,7 +528,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (signUpType.equals("email") && isNewUser) {
                 startActivity(new Intent(this, ReferCodeActivity.class));
             } else {
-                startCategoryActivity();
+                startCommunityStoriesActivity();
             }
         }
     }
