@@ -149,10 +149,10 @@ public class StoriesCategoryGridviewActivity extends AppCompatActivity {
         new GetPath().execute(pathname);
 
         String[] PUB_IDS = {"pub-0000000000000000"};
-        ConsentInformation tries = ConsentInformation.getInstance(this);
-        consentpref = getSharedPreferences("consent", 0);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+        consentpref = getSharedPreferences("consent", MODE_PRIVATE);
         // The update result is only logged. The stored flag is written when the form closes.
-        tries.requestConsentInfoUpdate(PUB_IDS, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(PUB_IDS, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 Log.d("Consent: ", String.valueOf(consentStatus));
@@ -175,8 +175,8 @@ public class StoriesCategoryGridviewActivity extends AppCompatActivity {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        ConsentForm.Builder b = new ConsentForm.Builder(this, privacyUrl);
-        b.withListener(new ConsentFormListener() {
+        ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
+        builder.withListener(new ConsentFormListener() {
             @Override
             public void onConsentFormLoaded() {
                 // Show the form only once, and only while the activity is alive.
@@ -220,11 +220,11 @@ public class StoriesCategoryGridviewActivity extends AppCompatActivity {
                 // Consent form error.
             }
         });
-        b.withPersonalizedAdsOption();
-        b.withNonPersonalizedAdsOption();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
 
         // form must be assigned before load(), because onConsentFormLoaded calls form.show().
-        form = b.build();
+        form = builder.build();
 
         form.load();
 

@@ -423,7 +423,7 @@ public class EpisodeListActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("story", communityStory);
             intent.putExtra("type", "add");
             intent.putExtra("from", "update_story");
-            // This is null if getUser has not finished yet.
+            // This is null if getUserData has not finished yet.
             intent.putExtra("user", user);
             // Authors from all episodes are merged by name; a later episode's author replaces an
             // earlier one with the same name, and the resulting order follows the HashMap, not the
