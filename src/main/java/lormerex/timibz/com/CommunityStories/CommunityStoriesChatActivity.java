@@ -121,7 +121,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
     private RewardedAd rewardedAd;
     private boolean isAdminUser;
     private ConstraintLayout constraintLayoutLoadMoreStories;
-    private boolean hasLoadedMoreData;
+    private boolean isLoadingMore;
     SharedPreferences defaultSharedPreference;
     private String selectedCategory;
     private DocumentSnapshot lastVisible;
@@ -503,7 +503,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (!recyclerView.canScrollVertically(1)
-                        && !hasLoadedMoreData && !isLastPage && !myProgressDialog.isShowing()) {
+                        && !isLoadingMore && !isLastPage && !myProgressDialog.isShowing()) {
 
                     if (constraintLayoutLoadMoreStories.getVisibility() == View.GONE) {
 
@@ -526,7 +526,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                             getAllChatStories(currentFilter, "");
                         }
 
-                        hasLoadedMoreData = true;
+                        isLoadingMore = true;
                     }
                 }
             }
@@ -1038,7 +1038,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                 }
 
                 if (lastVisible != null)
-                    hasLoadedMoreData = false;
+                    isLoadingMore = false;
                 else
                     hasLoadedFirstTime = true;
             }
@@ -1055,7 +1055,7 @@ public class CommunityStoriesChatActivity extends AppCompatActivity {
                     myProgressDialog.cancel();
                 }
                 constraintLayoutLoadMoreStories.setVisibility(View.GONE);
-                hasLoadedMoreData = false;
+                isLoadingMore = false;
             }
         });
     }
